@@ -73,7 +73,7 @@ public final class BattleScreen
    * without a null check. Fighters are disposed before their vectors are emptied so each one
    * releases its own resources.
    */
-  public final void dispose() {
+  public final void release() {
     if (uiSprites != null) {
       uiSprites.release();
     }
@@ -96,13 +96,13 @@ public final class BattleScreen
     targetUnit = null;
     for (int i = 0; i < allyUnits.size(); i++) {
       Fighter fighter = (Fighter) allyUnits.elementAt(i);
-      fighter.dispose();
+      fighter.release();
     }
     allyUnits.removeAllElements();
     allyUnits = null;
     for (int i = 0; i < enemyUnits.size(); i++) {
       Fighter fighter = (Fighter) enemyUnits.elementAt(i);
-      fighter.dispose();
+      fighter.release();
     }
     enemyUnits.removeAllElements();
     enemyUnits = null;
@@ -274,7 +274,7 @@ public final class BattleScreen
         }
         // Replaces the emptied vector with a fresh item listing. showSelectedItem() needs
         // layoutRects from above, because setMessage() wraps text to a layout rect.
-        itemList = Inventory.listItems(1);
+        itemList = Inventory.listItems(0);
         showSelectedItem();
         if (!hasNoItems()) {
           selectedItem = (Item) itemList.elementAt(listIndex);
@@ -332,7 +332,7 @@ public final class BattleScreen
               rewardLines.removeAllElements();
             }
             // Experience is the sum of enemy levels, and every living ally gets the full amount.
-            // For example, enemies of level 3 and 5 give 8 to each survivor. Config.growths is
+            // For example, enemies of level 3 and 5 give 8 to each survivor. Config.heroes is
             // indexed by ally position, so its order must match allyUnits.
             int totalExp = 0;
             for (int i2 = 0; i2 < enemyUnits.size(); i2++) {
@@ -342,9 +342,9 @@ public final class BattleScreen
             for (int i2 = 0; i2 < allyUnits.size(); i2++) {
               Fighter fighter2 = (Fighter) allyUnits.elementAt(i2);
               if (totalExp != 0 && !fighter2.dead) {
-                Config.growths[i2].addExp(totalExp);
+                Config.heroes[i2].addExp(totalExp);
                 rewardLines.addElement(new StringBuffer().append(fighter2.stats.name).append("\u7ecf\u9a8c +").append(totalExp).toString());
-                if (Config.growths[i2].levelUp) {
+                if (Config.heroes[i2].levelUp) {
                   rewardLines.addElement(new StringBuffer().append(fighter2.stats.name).append("\u5347\u5230").append(fighter2.stats.level).append("\u7ea7").toString());
                 }
               }
@@ -364,8 +364,8 @@ public final class BattleScreen
                 // the reward line shows the same number that was added to stock.
                 if (StringUtil.chance(skill2.chance, 100)) {
                   skill2.count = StringUtil.randomBetween(skill2.minCount, skill2.maxCount);
-                  Config.itemDefs[skill2.itemId].addStock(skill2.count);
-                  itemName = Config.itemDefs[skill2.itemId].name;
+                  Config.items[skill2.itemId].add(skill2.count);
+                  itemName = Config.items[skill2.itemId].name;
                 }
                 String name = itemName;
                 if (itemName != null) {
@@ -433,9 +433,9 @@ public final class BattleScreen
           // Centres the label inside its rect. For example, a rect 60 wide and a 4-character label
           // with 12-pixel glyphs gives (60 - 48) / 2 = 6. Labels use rects offset by
           // actionNames.length, past the rects used for the cursor.
-          int textX = (layoutRects[i + actionNames.length].width - game.font.charWidth() * actionNames[i].length()) / 2;
-          int textY = (layoutRects[i + actionNames.length].height - game.font.lineHeight()) / 2;
-          game.font.drawText(graphics, actionNames[i], textX + ((Config.screenWidth >> 1) + layoutRects[i + actionNames.length].x), textY + ((Config.screenHeight >> 1) + layoutRects[i + actionNames.length].y), 0);
+          int textX = (layoutRects[i + actionNames.length].width - game.fontRenderer.charWidth() * actionNames[i].length()) / 2;
+          int textY = (layoutRects[i + actionNames.length].height - game.fontRenderer.lineHeight()) / 2;
+          game.fontRenderer.drawText(graphics, actionNames[i], textX + ((Config.screenWidth >> 1) + layoutRects[i + actionNames.length].x), textY + ((Config.screenHeight >> 1) + layoutRects[i + actionNames.length].y), 0);
         }
         drawBackButton(graphics);
         break;
@@ -443,7 +443,7 @@ public final class BattleScreen
       case 2:
         drawUnitStats(graphics, targetUnit);
         drawUnitSprite(graphics, targetUnit);
-        game.font.drawText(graphics, "返回", Config.screenWidth - (game.font.charWidth() << 1), 0, 0);
+        game.fontRenderer.drawText(graphics, "返回", Config.screenWidth - (game.fontRenderer.charWidth() << 1), 0, 0);
         break;
       case 3:
         drawUnitStats(graphics, targetUnit);
@@ -588,10 +588,10 @@ public final class BattleScreen
       graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 
       drawEffect(graphics, 4);
-      int textX = (statusRects[statusRects.length - 1].width - game.font.charWidth() * fighter.stats.name.length()) / 2;
-      int textY = (statusRects[statusRects.length - 1].height - game.font.lineHeight()) / 2;
+      int textX = (statusRects[statusRects.length - 1].width - game.fontRenderer.charWidth() * fighter.stats.name.length()) / 2;
+      int textY = (statusRects[statusRects.length - 1].height - game.fontRenderer.lineHeight()) / 2;
 
-      game.font.drawText(graphics, fighter.stats.name, textX + ((Config.screenWidth >> 1) + statusRects[statusRects.length - 1].x), textY + ((Config.screenHeight >> 1) + statusRects[statusRects.length - 1].y), 0);
+      game.fontRenderer.drawText(graphics, fighter.stats.name, textX + ((Config.screenWidth >> 1) + statusRects[statusRects.length - 1].x), textY + ((Config.screenHeight >> 1) + statusRects[statusRects.length - 1].y), 0);
     } else {
       // Enemies show only HP. Their MP and rage bars are clipped to zero width so only the empty
       // frames appear.
@@ -611,10 +611,10 @@ public final class BattleScreen
       drawFrame(graphics, 3);
       graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
       drawEffect(graphics, 4);
-      int textX = (statusRects[statusRects.length - 1].width - game.font.charWidth() * fighter.stats.name.length()) / 2;
-      int textY = (statusRects[statusRects.length - 1].height - game.font.lineHeight()) / 2;
+      int textX = (statusRects[statusRects.length - 1].width - game.fontRenderer.charWidth() * fighter.stats.name.length()) / 2;
+      int textY = (statusRects[statusRects.length - 1].height - game.fontRenderer.lineHeight()) / 2;
 
-      game.font.drawText(graphics, fighter.stats.name, textX + ((Config.screenWidth >> 1) + statusRects[statusRects.length - 1].x), textY + ((Config.screenHeight >> 1) + statusRects[statusRects.length - 1].y), 0);
+      game.fontRenderer.drawText(graphics, fighter.stats.name, textX + ((Config.screenWidth >> 1) + statusRects[statusRects.length - 1].x), textY + ((Config.screenHeight >> 1) + statusRects[statusRects.length - 1].y), 0);
     }
   }
 
@@ -787,7 +787,7 @@ public final class BattleScreen
             selectedIndex = 0;
           }
         } else if (!Config.isConfirm()) {
-          if (Config.isCancel()) {
+          if (Config.backPressed()) {
             setState(0);
           }
         } else {
@@ -878,7 +878,7 @@ public final class BattleScreen
           }
           showSelectedSkill();
         } else if (!Config.isConfirm()) {
-          if (Config.isCancel()) {
+          if (Config.backPressed()) {
             setState(1);
           }
         } else {
@@ -964,7 +964,7 @@ public final class BattleScreen
             activeUnit.restoreMp();
           }
           if (areaPending) {
-            effectPlayer.play(teamIndex, 1);
+            effectPlayer.setAction(teamIndex, 1);
 
             if (effectPlayer.isFinished()) {
               effectPlayer.reset();
@@ -1035,8 +1035,8 @@ public final class BattleScreen
           }
           showSelectedItem();
           selectedItem = (Item) itemList.elementAt(listIndex);
-        } else if (!Config.isAction()) {
-          if (Config.isCancel()) {
+        } else if (!Config.isConfirm()) {
+          if (Config.backPressed()) {
             setState(1);
           }
         } else {
@@ -1061,7 +1061,7 @@ public final class BattleScreen
           }
           targetUnit = (Fighter) allyUnits.elementAt(enemyIndex);
         } else if (!Config.isConfirm()) {
-          if (Config.isCancel()) {
+          if (Config.backPressed()) {
             setState(1);
           }
         } else {
@@ -1070,11 +1070,11 @@ public final class BattleScreen
           if (targetUnit.dead) {
             if (selectedItem.id.equals("营养剂")) {
               int healed = targetUnit.stats.useItem(selectedItem);
-              targetUnit.addHeal(selectedItem.amount, healed);
+              targetUnit.addHeal(healed);
 
-              if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < targetUnit.stats.hp * 30 / 100) {
+              if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
                 targetUnit.setState(3);
-              } else if (targetUnit.stats.hp >= targetUnit.stats.hp * 30 / 100) {
+              } else if (targetUnit.stats.hp >= (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
                 targetUnit.setState(0);
               }
               activeUnit.acted = true;
@@ -1089,10 +1089,10 @@ public final class BattleScreen
               return;
             }
             int randomValue = targetUnit.stats.useItem(selectedItem);
-            targetUnit.addHeal(selectedItem.amount, randomValue);
-            if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < targetUnit.stats.hp * 30 / 100) {
+            targetUnit.addHeal(randomValue);
+            if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(3);
-            } else if (targetUnit.stats.hp >= targetUnit.stats.hp * 30 / 100) {
+            } else if (targetUnit.stats.hp >= (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(0);
             }
             activeUnit.acted = true;
@@ -1197,9 +1197,9 @@ public final class BattleScreen
             if (targetUnit.stats.hp <= 0) {
               targetUnit.stats.hp = 0;
               targetUnit.setState(2);
-            } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < targetUnit.stats.hp * 30 / 100) {
+            } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(3);
-            } else if (targetUnit.stats.hp >= targetUnit.stats.hp * 30 / 100) {
+            } else if (targetUnit.stats.hp >= (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(0);
             }
             activeUnit.acted = true;
@@ -1228,9 +1228,9 @@ public final class BattleScreen
                 if (fighter.stats.hp <= 0) {
                   fighter.stats.hp = 0;
                   fighter.setState(2);
-                } else if (fighter.stats.hp > 0 && fighter.stats.hp < fighter.stats.hp * 30 / 100) {
+                } else if (fighter.stats.hp > 0 && fighter.stats.hp < (fighter.stats.maxHp + fighter.stats.hpBonus()) * 30 / 100) {
                   fighter.setState(3);
-                } else if (fighter.stats.hp >= fighter.stats.hp * 30 / 100) {
+                } else if (fighter.stats.hp >= (fighter.stats.maxHp + fighter.stats.hpBonus()) * 30 / 100) {
                   fighter.setState(0);
                 }
               }
@@ -1255,7 +1255,7 @@ public final class BattleScreen
             specialReady = true;
           }
           if (specialReady) {
-            effectPlayer.play(2, 1);
+            effectPlayer.setAction(2, 1);
 
             if (effectPlayer.isFinished()) {
               targetUnit.restoreMp();
@@ -1264,9 +1264,9 @@ public final class BattleScreen
               if (targetUnit.stats.hp <= 0) {
                 targetUnit.stats.hp = 0;
                 targetUnit.setState(2);
-              } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < targetUnit.stats.hp * 30 / 100) {
+              } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
                 targetUnit.setState(3);
-              } else if (targetUnit.stats.hp >= targetUnit.stats.hp * 30 / 100) {
+              } else if (targetUnit.stats.hp >= (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
                 targetUnit.setState(0);
               }
               specialReady = false;
@@ -1296,9 +1296,9 @@ public final class BattleScreen
             if (targetUnit.stats.hp <= 0) {
               targetUnit.stats.hp = 0;
               targetUnit.setState(2);
-            } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < targetUnit.stats.hp * 30 / 100) {
+            } else if (targetUnit.stats.hp > 0 && targetUnit.stats.hp < (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(3);
-            } else if (targetUnit.stats.hp >= targetUnit.stats.hp * 30 / 100) {
+            } else if (targetUnit.stats.hp >= (targetUnit.stats.maxHp + targetUnit.stats.hpBonus()) * 30 / 100) {
               targetUnit.setState(0);
             }
             activeUnit.acted = true;
@@ -1323,9 +1323,9 @@ public final class BattleScreen
             if (!storyMode) {
               game.switchScene(game.mapScene, -1, true, true, true);
             } else {
-              game.switchScene(game.worldMap, -1, true, true, true);
-              game.worldMap.phase = 2;
-              game.worldMap.refresh();
+              game.switchScene(game.mapScene, -1, true, true, true);
+              game.mapScene.phase = 2;
+              game.mapScene.refresh();
             }
             Config.clearKeys();
             return;
@@ -1387,7 +1387,7 @@ public final class BattleScreen
       } else if (battleMode == 1) {
         setState(5);
       }
-    } else if (Config.isCancel()) {
+    } else if (Config.backPressed()) {
       setState(1);
     }
   }
@@ -1577,6 +1577,6 @@ public final class BattleScreen
   /**
    * Events are ignored on this screen.
    */
-  public final void bind(GameEvent event) {
+  public final void bind(Event event) {
   }
 }

@@ -85,7 +85,7 @@ public final class Chest extends GameObject {
             // The rolled quantity is kept in item.step so the same number is both added to the
             // stock and shown in the reward list.
             if (StringUtil.chance(item.startY, 100)) {
-                item.step = StringUtil.randomRange(item.endX, item.endY);
+                item.step = StringUtil.randomBetween(item.endX, item.endY);
                 Config.items[item.startX].add(item.step);
                 name = Config.items[item.startX].name;
             }
@@ -95,7 +95,7 @@ public final class Chest extends GameObject {
             }
         }
         // Gold is listed only when the roll is non-zero, so a 0..0 range adds no gold line.
-        int gold = StringUtil.randomRange(chest.minGold, chest.maxGold);
+        int gold = StringUtil.randomBetween(chest.minGold, chest.maxGold);
         if (gold != 0) {
             names.addElement("金钱");
             Config.gold += gold;

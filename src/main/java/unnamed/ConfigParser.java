@@ -24,15 +24,15 @@ public final class ConfigParser {
         int[] result = new int[parts.length];
 
         for (int i = 0; i < result.length; i++) {
-            // Column 1 holds an attribute name and becomes its id, or -1 for "无" or an unknown
+            // Column 1 holds an item name and becomes its index in Config.items, or -1 for "无" or an unknown
             // name; every other column must parse as an integer or this throws.
             if (i == 1) {
                 String name = parts[i];
                 int id = -1;
                 if (!name.equals("无")) {
-                    for (int j = 0; j < Globals.attributes.length; j++) {
-                        if (Globals.attributes[j].name.equals(name)) {
-                            id = Globals.attributes[j].id;
+                    for (int j = 0; j < Config.items.length; j++) {
+                        if (Config.items[j].name.equals(name)) {
+                            id = j;
                             break;
                         }
                     }

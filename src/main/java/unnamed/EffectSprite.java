@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One shot animation drawn at a fixed spot with a fixed offset.
  */
-public final class EffectSprite extends Entity
+public final class EffectSprite extends BaseObject
 {
 	public SpriteSheet	animation ;
 	private int	offset_x ;
@@ -25,7 +25,7 @@ public final class EffectSprite extends Entity
 	public final void paint( Graphics g, int j, int k )
 	{
 		animation.setOffset( offset_x, offset_y ) ;
-		if( !animation.isFinished() ) { animation.paint( g, posX, posY ) ; }
+		if( !animation.isFinished() ) { animation.draw( g, posX, posY ) ; }
 		else { release() ; Config.effects.removeElement( this ) ; }
 	}
 

@@ -21,7 +21,7 @@ public final class Fighter {
     public int side;
     private int layoutRow;
     private int slot;
-    public Image image;
+    public Image portrait;
     public int halfWidth;
     public int height;
     int heal;
@@ -29,16 +29,18 @@ public final class Fighter {
     private int damage1;
     private int damage2;
     public boolean attacking;
-    public boolean dodged;
-    public boolean flagC;
-    public boolean elite;
-    public boolean guard;
-    public boolean effectPlaying;
+    public boolean evaded;
+    public boolean acted;
+    public boolean boss;
+    public boolean dead;
+    public boolean hit;
     private int state;
     public int level;
     public UnitStats stats;
     public int maxHp;
-    public SkillEntry[] skills;
+    public int gold;
+    public int damage;
+    public Drop[] skills;
     public Vector effects = new Vector();
 
     public Fighter(BattleScreen owner, int side, int unitIndex, int layoutRow, int slot) {
@@ -50,11 +52,11 @@ public final class Fighter {
         if (side == 0) {
             this.unitIndex = unitIndex;
             stats = Config.heroes[this.unitIndex];
-            image = StringUtil.loadImage(new StringBuffer().append("/hero0").append(this.unitIndex).append(".png").toString());
-            halfWidth = image.getWidth() / 2;
-            height = image.getHeight();
-            guard = false;
-            elite = false;
+            portrait = StringUtil.loadImage(new StringBuffer().append("/hero0").append(this.unitIndex).append(".png").toString());
+            halfWidth = portrait.getWidth() / 2;
+            height = portrait.getHeight();
+            dead = false;
+            boss = false;
             // A hero already at 0 hp starts in the guard/down state 2 instead of idle.
             if (stats.hp > 0) {
                 setState(0);
@@ -64,14 +66,14 @@ public final class Fighter {
         } else {
             this.unitIndex = unitIndex;
             stats = new UnitStats();
-            stats.init(this.unitIndex, Config.monsterInfos[this.unitIndex].description, false);
-            guard = false;
+            stats.init(this.unitIndex, MonsterLoader.monsters[this.unitIndex].description, false);
+            dead = false;
             // Any non-zero monster kind marks the fighter as elite.
             int kind = MonsterLoader.monsters[stats.monsterId].kind;
             if (kind == 0) {
-                elite = false;
+                boss = false;
             } else {
-                elite = true;
+                boss = true;
             }
             loadStats();
             setState(0);
@@ -89,7 +91,7 @@ public final class Fighter {
         }
         effects = null;
         stats = null;
-        image = null;
+        portrait = null;
         if (sprite != null) {
             sprite.release();
         }
@@ -104,18 +106,19 @@ public final class Fighter {
     private void loadStats() {
         maxHp = stats.maxHp;
         level = MonsterLoader.monsters[stats.monsterId].level;
+        gold = MonsterLoader.monsters[stats.monsterId].money;
         // Skill rows use the same layout as chest items: cells 1 to 4 hold the id, rate, and min
         // and max value.
         String[][] rows = ConfigParser.parseTable(MonsterLoader.monsters[stats.monsterId].skillTable);
-        skills = new SkillEntry[rows.length];
+        skills = new Drop[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            SkillEntry skill = new SkillEntry();
+            Drop skill = new Drop();
             String[] cells = rows[i];
             int[] values = ConfigParser.parseInts(cells);
-            skill.skillId = values[1];
-            skill.rate = values[2];
-            skill.minValue = values[3];
-            skill.maxValue = values[4];
+            skill.itemId = values[1];
+            skill.chance = values[2];
+            skill.minCount = values[3];
+            skill.maxCount = values[4];
             skills[i] = skill;
         }
     }
@@ -137,14 +140,14 @@ public final class Fighter {
             // While being hit, a fighter shifts away from the enemy: 5 px, or 10 px when it
             // dodged. Heroes move right and monsters move left.
             if (side == 0) {
-                if (dodged) {
+                if (evaded) {
                     x = Layout.leftSlots[layoutRow - 1][slot << 1] + 10;
                     y = Layout.leftSlots[layoutRow - 1][(slot << 1) + 1];
                 } else {
                     x = Layout.leftSlots[layoutRow - 1][slot << 1] + 5;
                     y = Layout.leftSlots[layoutRow - 1][(slot << 1) + 1];
                 }
-            } else if (dodged) {
+            } else if (evaded) {
                 x = Layout.rightSlots[layoutRow - 1][slot << 1] - 10;
                 y = Layout.rightSlots[layoutRow - 1][(slot << 1) + 1];
             } else {
@@ -161,9 +164,9 @@ public final class Fighter {
 
     public final void paint(Graphics g) {
         sprite.draw(g, x, y);
-        if (owner.activeUnit.flagC && dodged) {
+        if (owner.activeUnit.acted && evaded) {
             // Every floating text rises by owner.blinkCounter from 62 px above the fighter.
-            GameCanvas.instance.font.drawString(g, "闪躲", x, y - 62 - owner.blinkCounter, 0);
+            GameCanvas.instance.fontRenderer.drawText(g, "闪躲", x, y - 62 - owner.blinkCounter, 0);
         }
         if (heal != 0) {
             TextPainter.drawNumber(g, owner.slot0Image, 10, "" + heal, x, y - 62 - owner.blinkCounter, true, Config.screenWidth, Config.screenHeight);
@@ -177,7 +180,7 @@ public final class Fighter {
         if (damage2 != 0) {
             TextPainter.drawNumber(g, owner.slot1Image, 10, "" + damage2, x, y - 62 - owner.blinkCounter, true, Config.screenWidth, Config.screenHeight);
         }
-        if (effectPlaying) {
+        if (hit) {
             owner.bgmPlayer.draw(g, x, y - 10);
         }
     }
@@ -188,29 +191,29 @@ public final class Fighter {
         Fighter fighter = this;
         switch (i) {
             case 0:
-                fighter.guard = false;
+                fighter.dead = false;
                 fighter.animFrame = 8;
                 fighter.animLoop = -1;
                 fighter.updatePosition();
                 return;
             case 1:
-                fighter.dodged = false;
+                fighter.evaded = false;
                 Fighter self = fighter;
-                int roll = StringUtil.random(100);
+                int roll = StringUtil.randomBelow(100);
                 if (self.side == 0) {
                     // Dodge succeeds when a 0..99 roll is at or below the rate. A rate of 0 still
                     // dodges on a roll of 0.
                     if (roll <= self.stats.getAttribute(6)) {
-                        self.dodged = true;
+                        self.evaded = true;
                     } else {
-                        self.dodged = false;
+                        self.evaded = false;
                     }
                 } else if (roll <= self.stats.dodgeRate) {
-                    self.dodged = true;
+                    self.evaded = true;
                 } else {
-                    self.dodged = false;
+                    self.evaded = false;
                 }
-                if (fighter.dodged) {
+                if (fighter.evaded) {
                     fighter.animFrame = 8;
                     fighter.animLoop = -1;
                 } else {
@@ -220,13 +223,13 @@ public final class Fighter {
                 fighter.updatePosition();
                 return;
             case 2:
-                fighter.guard = true;
+                fighter.dead = true;
                 fighter.animFrame = 10;
                 fighter.animLoop = -1;
                 fighter.updatePosition();
                 return;
             case 3:
-                fighter.guard = false;
+                fighter.dead = false;
                 fighter.animFrame = 12;
                 fighter.animLoop = -1;
                 fighter.updatePosition();
@@ -302,10 +305,10 @@ public final class Fighter {
     }
 
     public final void update() {
-        if (effectPlaying) {
+        if (hit) {
             owner.bgmPlayer.setAction(1, 1);
             if (owner.bgmPlayer.isFinished()) {
-                effectPlaying = false;
+                hit = false;
             }
         }
         sprite.setAction(animFrame, animLoop);
@@ -322,9 +325,8 @@ public final class Fighter {
             case 8:
             case 9:
                 if (fighter.side == 0) {
-                    // This compares hp with 30% of itself, so it is false for any non-negative hp
-                    // and the fighter returns to idle.
-                    if (fighter.stats.hp < fighter.stats.hp * 30 / 100) {
+                    // Below 30% of the maximum hp the hero takes the weak pose.
+                    if (fighter.stats.hp < (fighter.stats.maxHp + fighter.stats.hpBonus()) * 30 / 100) {
                         fighter.setState(3);
                         return;
                     }
@@ -402,7 +404,7 @@ public final class Fighter {
     }
 
     private void rollAttack() {
-        int roll = StringUtil.random(100);
+        int roll = StringUtil.randomBelow(100);
         if (side == 0) {
             if (roll <= stats.getAttribute(5)) {
                 attacking = true;
@@ -452,6 +454,14 @@ public final class Fighter {
                 damage2 += amount;
                 break;
         }
+    }
+
+    /**
+     * Records the damage the battle subtracts from hp and shows it as a number; a dodge passes 0.
+     */
+    public final void takeDamage(int amount) {
+        damage = amount;
+        addDamage(0, amount);
     }
 
     public final void addHeal(int amount) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Front-end screens driven by one integer state: 15 sound prompt, 0 logo animation, 27 loading, 1
  * story, 2 to 8 main menu items, 9 save slots, 10 closing screen, 11 help, 12 about, 13 quit
- * prompt, 14 and 17 game-over screens. Input runs in release() and drawing in paint().
+ * prompt, 14 and 17 game-over screens. Input runs in update() and drawing in paint().
  */
 public final class GameMenu implements Drawable
 {
@@ -170,7 +170,7 @@ public final class GameMenu implements Drawable
         Vector vector = new Vector();
         for(int i = 0; i < as.length; i++)
         {
-            String as1[] = StringUtil.wrap(Config.font, as[i], Config.canvasWidth - (textMargin << 1));
+            String as1[] = StringUtil.wrapText(Config.font, as[i], Config.canvasWidth - (textMargin << 1));
             for(j = 0; j < as1.length;)
             {
                 String s1 = as1[j];
@@ -201,7 +201,7 @@ public final class GameMenu implements Drawable
         Vector vector = new Vector();
         for(int i = 0; i < as.length; i++)
         {
-            String as1[] = StringUtil.wrap(Config.font, as[i], Config.canvasWidth - (textMargin << 1));
+            String as1[] = StringUtil.wrapText(Config.font, as[i], Config.canvasWidth - (textMargin << 1));
             for(int j = 0; j < as1.length; j++)
                 vector.addElement(as1[j]);
 
@@ -244,15 +244,15 @@ public final class GameMenu implements Drawable
     }
 
     /**
-     * Reloads the UI sheet and background only if update() released them, so it can be called
+     * Reloads the UI sheet and background only if release() released them, so it can be called
      * repeatedly. It also resets the highlight flash.
      */
     public final void loadMenu()
     {
         if(uiSprites == null)
             uiSprites = new SpriteSheet("/UI00");
-        menuFrames = uiSprites.getAnim(0).getFrames();
-        itemFrames = uiSprites.getAnim(3).getFrames();
+        menuFrames = uiSprites.getFrame(0).getRects();
+        itemFrames = uiSprites.getFrame(3).getRects();
         fadeCount = 0;
         pulseIndex = 0;
         if(mainBg == null)
@@ -292,10 +292,10 @@ public final class GameMenu implements Drawable
     }
 
     /**
-     * Per-tick input and logic for the current state. Every path ends in Config.clearInput(), so
+     * Per-tick input and logic for the current state. Every path ends in Config.clearKeys(), so
      * each key press is handled in one tick only.
      */
-    public final void release()
+    public final void update()
     {
         switch(state)
         {
@@ -345,7 +345,7 @@ public final class GameMenu implements Drawable
                     }
                     // Story page n uses animation n + 2 of the KJ sheet. Frame 0 places the
                     // character and frame 1 places the text box.
-                    kjFrames = kjSprite.getAnim(storyIndex + 2).getFrames();
+                    kjFrames = kjSprite.getFrame(storyIndex + 2).getRects();
                 }
             }
             if(Config.backPressed())
@@ -409,7 +409,7 @@ public final class GameMenu implements Drawable
             }
             // Up and down wrap within states 2 to 8. pulseIndex picks which highlight animation
             // flashes: 0 after up, 1 after down.
-            if(Config.upPressed() || Config.upAltPressed())
+            if(Config.isUp() || Config.isLeft())
             {
                 state--;
                 if(state < 2)
@@ -418,7 +418,7 @@ public final class GameMenu implements Drawable
                 pulseIndex = 0;
                 break;
             }
-            if(Config.downPressed() || Config.downAltPressed())
+            if(Config.isDown() || Config.isRight())
             {
                 state++;
                 if(state > 8)
@@ -433,9 +433,9 @@ public final class GameMenu implements Drawable
                 // Frees the menu sprites and clears the archive without changing state here.
                 // Whatever starts the game is expected to change the state.
                 case 2:
-                    update();
-                    canvas.archive.reset();
-                    canvas.archive.flush();
+                    release();
+                    canvas.mapScene.reset();
+                    canvas.mapScene.flush();
                     break;
 
                 case 3:
@@ -471,13 +471,13 @@ public final class GameMenu implements Drawable
             break;
 
         case 9:
-            if(Config.upPressed() || Config.upAltPressed())
+            if(Config.isUp() || Config.isLeft())
             {
                 saveIndex--;
                 if(saveIndex < 0)
                     saveIndex = Config.saveSlotCount - 1;
             } else
-            if(Config.downPressed() || Config.downAltPressed())
+            if(Config.isDown() || Config.isRight())
             {
                 saveIndex++;
                 if(saveIndex > Config.saveSlotCount - 1)
@@ -489,7 +489,7 @@ public final class GameMenu implements Drawable
                 // on this screen.
                 if(Config.saveExists[saveIndex])
                 {
-                    update();
+                    release();
                     SaveManager.load(canvas, saveIndex);
                 } else
                 {
@@ -501,13 +501,13 @@ public final class GameMenu implements Drawable
             break;
 
         case 11:
-            if(Config.upPressed() || Config.upAltPressed())
+            if(Config.isUp() || Config.isLeft())
             {
                 // Help paging stops at the first and last page rather than wrapping.
                 if(helpPage > 0)
                     helpPage--;
             } else
-            if(Config.downPressed() || Config.downAltPressed())
+            if(Config.isDown() || Config.isRight())
             {
                 if(helpPage < helpPageCount - 1)
                     helpPage++;
@@ -585,7 +585,7 @@ public final class GameMenu implements Drawable
                 lineHeight = Config.fontHeight;
                 if(kjSprite == null)
                     kjSprite = new SpriteSheet("/KJ");
-                kjFrames = kjSprite.getAnim(storyIndex + 2).getFrames();
+                kjFrames = kjSprite.getFrame(storyIndex + 2).getRects();
                 storyTexts = (new String[] {
                     "\u732B\u516E\uFF0C\u8FC7\u7740\u88AB\u4E3B\u4EBA\u5BA0\u7231\u7740\u7684\u5E78\u798F\u751F\u6D3B\u3002\u6545\u4E8B\u7684\u4E3B\u89D2\uFF0C\u559C\u6B22\u548C\u4E3B\u4EBA\u670B\u53CB\u5BB6\u7684\u72AC\u4E5F\u6597\u5634\u5435\u67B6\u3002\u5916\u8868\u53EF\u7231\uFF0C\u4F46\u6027\u683C\u521A\u5F3A\uFF0C\u4E0D\u670D\u8F93\u3002", "\u72AC\u4E5F\uFF0C\u61C2\u5F97\u8BB8\u591A\u4EBA\u7C7B\u7684\u77E5\u8BC6\u4ED6\u5728\u5F3A\u786C\u7684\u5916\u8868\u4E0B\u6709\u4E00\u9897\u67D4\u8F6F\u7684\u5FC3\u7075\uFF0C\u6BEB\u65E0\u4FDD\u7559\u7684\u5C06\u611F\u60C5\u4EA4\u7ED9\u4E3B\u4EBA\u4EE5\u6C42\u6362\u53BB\u76F8\u7B49\u7684\u5173\u5FC3\u4E0E\u7231\u3002", "\u547C\u547C\uFF0C\u867D\u7136\u81EA\u79F0\u662F \u201C\u5FEB\u4E50\u7684\u8822\u732A\u201D\uFF0C\u4F46\u5341\u5206\u806A\u660E\u3002\u770B\u4F3C\u7B28\u62D9\u7684\u5979\uFF0C\u5176\u5B9E\u6DF1\u85CF\u4E0D\u9732\uFF0C\u62E5\u6709\u8BA9\u4EBA\u770B\u5230\u540E\u4F1A\u5403\u60CA\u4E0D\u5DF2\u7684\u597D\u8EAB\u624B\u3002", "\u6770\u65AF\uFF0C\u62E5\u6709\u5F3A\u5927\u804C\u6743\u7684\u653F\u5E9C\u9AD8\u5B98\u3002\u867D\u7136\u4E00\u751F\u505A\u4E86\u8BB8\u591A\u9519\u4E8B\uFF0C\u4F46\u5341\u5206\u75BC\u7231\u81EA\u5DF1\u7684\u517B\u5B50\uFF0C\u751A\u81F3\u4E0D\u60DC\u4E3A\u4ED6\u7B56\u5212\u5371\u5BB3\u793E\u4F1A\u7684\u60CA\u4E16\u9634\u8C0B\u3002"
                 });
@@ -605,7 +605,7 @@ public final class GameMenu implements Drawable
         default:
             break;
         }
-        Config.clearInput();
+        Config.clearKeys();
     }
 
     public final void paint(Graphics g)
@@ -653,8 +653,8 @@ public final class GameMenu implements Drawable
             break;
 
         case 1:
-            kjSprite.getAnim(storyIndex + 2).paint(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
-            String as[] = StringUtil.wrap(Config.font, storyTexts[storyIndex], kjFrames[1].width);
+            kjSprite.getFrame(storyIndex + 2).draw(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
+            String as[] = StringUtil.wrapText(Config.font, storyTexts[storyIndex], kjFrames[1].width);
             // Top padding that centres the wrapped lines vertically in the text box.
             int i = (kjFrames[1].height - lineHeight * as.length) / 2;
             int j = Config.screenWidth / 2 + kjFrames[1].x;
@@ -677,7 +677,7 @@ public final class GameMenu implements Drawable
             {
                 nSprite.frameIndex = spriteFrame;
                 nSprite.update();
-                nSprite.paint(g, i1 + k1, j1 + l1);
+                nSprite.draw(g, i1 + k1, j1 + l1);
             }
             g.drawString("\u8DF3\u8FC7", Config.canvasWidth, Config.canvasHeight, 40);
             break;
@@ -701,16 +701,16 @@ public final class GameMenu implements Drawable
         case 7:
         case 8:
             g.drawImage(mainBg, 0, 0, 0);
-            uiSprites.getAnim(0).paint(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
+            uiSprites.getFrame(0).draw(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
             // The highlight animation is drawn only on the first two frames after a move, which
             // gives a brief flash.
             if(fadeCount < 2)
             {
                 if(pulseIndex == 0)
-                    uiSprites.getAnim(1).paint(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
+                    uiSprites.getFrame(1).draw(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
                 else
                 if(pulseIndex == 1)
-                    uiSprites.getAnim(2).paint(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
+                    uiSprites.getFrame(2).draw(g, Config.screenWidth >> 1, Config.screenHeight >> 1);
                 fadeCount++;
             }
             String s = null;
@@ -837,9 +837,9 @@ public final class GameMenu implements Drawable
     {
         int i = Config.screenWidth / 2 + itemFrames[0].x;
         int j = Config.screenHeight / 2 + itemFrames[saveIndex].y;
-        uiSprites.getAnim(3).paint(graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
-        uiSprites.getAnim(4).paint(graphics, i, j);
-        uiSprites.getAnim(5).paint(graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
+        uiSprites.getFrame(3).draw(graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
+        uiSprites.getFrame(4).draw(graphics, i, j);
+        uiSprites.getFrame(5).draw(graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
         for(int k = 0; k < Config.saveSlotCount; k++)
         {
             String s = (new StringBuffer()).append(Config.saveTitles[k]).append(Config.saveDates[k]).toString();
@@ -907,7 +907,7 @@ public final class GameMenu implements Drawable
      * Frees menu and story sprites and drops the background. loadMenu() rebuilds them, and
      * menuFrames and itemFrames stay null until then.
      */
-    public final void update()
+    public final void release()
     {
         if(uiSprites != null)
             uiSprites.release();

@@ -163,30 +163,30 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 		pointerY = y;
 
 		if (GameCanvas.instance.current == GameCanvas.instance.battleMenu) {
-			if (GameCanvas.instance.battleMenu.mode == 15) {
+			if (GameCanvas.instance.battleMenu.state == 15) {
 				if (inArea(softKeyAreas[0])) keyPressed(-6);
 				else if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 1) {
+			else if (GameCanvas.instance.battleMenu.state == 1) {
 				if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 2 || GameCanvas.instance.battleMenu.mode == 3 || GameCanvas.instance.battleMenu.mode == 4 || GameCanvas.instance.battleMenu.mode == 5 || GameCanvas.instance.battleMenu.mode == 6 || GameCanvas.instance.battleMenu.mode == 7 || GameCanvas.instance.battleMenu.mode == 8) {
+			else if (GameCanvas.instance.battleMenu.state == 2 || GameCanvas.instance.battleMenu.state == 3 || GameCanvas.instance.battleMenu.state == 4 || GameCanvas.instance.battleMenu.state == 5 || GameCanvas.instance.battleMenu.state == 6 || GameCanvas.instance.battleMenu.state == 7 || GameCanvas.instance.battleMenu.state == 8) {
 				// Menu item positions are shifted by half the base size to reach screen pixels.
 				// Example: row x 10 with baseWidth 240 gives a left edge of 130. The width and
 				// height are added on top, unscaled, to get the right and bottom edges.
-				final int slotMenu0x = GameCanvas.instance.battleMenu.rows[0].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.battleMenu.rows[0].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.battleMenu.rows[1].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.battleMenu.rows[1].y + Config.baseHeight / 2;
-				final int slotMenu2x = GameCanvas.instance.battleMenu.rows[2].x + Config.baseWidth / 2;
-				final int slotMenu2y = GameCanvas.instance.battleMenu.rows[2].y + Config.baseHeight / 2;
+				final int slotMenu0x = GameCanvas.instance.battleMenu.menuFrames[0].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.battleMenu.menuFrames[0].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.battleMenu.menuFrames[1].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.battleMenu.menuFrames[1].y + Config.baseHeight / 2;
+				final int slotMenu2x = GameCanvas.instance.battleMenu.menuFrames[2].x + Config.baseWidth / 2;
+				final int slotMenu2y = GameCanvas.instance.battleMenu.menuFrames[2].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.battleMenu.rows[0].width;
-				final int slotMenu0h = GameCanvas.instance.battleMenu.rows[0].height;
-				final int slotMenu1w = GameCanvas.instance.battleMenu.rows[1].width;
-				final int slotMenu1h = GameCanvas.instance.battleMenu.rows[1].height;
-				final int slotMenu2w = GameCanvas.instance.battleMenu.rows[2].width;
-				final int slotMenu2h = GameCanvas.instance.battleMenu.rows[2].height;
+				final int slotMenu0w = GameCanvas.instance.battleMenu.menuFrames[0].width;
+				final int slotMenu0h = GameCanvas.instance.battleMenu.menuFrames[0].height;
+				final int slotMenu1w = GameCanvas.instance.battleMenu.menuFrames[1].width;
+				final int slotMenu1h = GameCanvas.instance.battleMenu.menuFrames[1].height;
+				final int slotMenu2w = GameCanvas.instance.battleMenu.menuFrames[2].width;
+				final int slotMenu2h = GameCanvas.instance.battleMenu.menuFrames[2].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h }, { slotMenu2x, slotMenu2y, slotMenu2x + slotMenu2w, slotMenu2y + slotMenu2h } };
 
@@ -200,50 +200,50 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 					keyPressed(-4);
 				}
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 9) {
-				final int slotMenu0x = GameCanvas.instance.battleMenu.slots[0].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.battleMenu.slots[0].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.battleMenu.slots[1].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.battleMenu.slots[1].y + Config.baseHeight / 2;
-				final int slotMenu2x = GameCanvas.instance.battleMenu.slots[2].x + Config.baseWidth / 2;
-				final int slotMenu2y = GameCanvas.instance.battleMenu.slots[2].y + Config.baseHeight / 2;
+			else if (GameCanvas.instance.battleMenu.state == 9) {
+				final int slotMenu0x = GameCanvas.instance.battleMenu.itemFrames[0].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.battleMenu.itemFrames[0].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.battleMenu.itemFrames[1].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.battleMenu.itemFrames[1].y + Config.baseHeight / 2;
+				final int slotMenu2x = GameCanvas.instance.battleMenu.itemFrames[2].x + Config.baseWidth / 2;
+				final int slotMenu2y = GameCanvas.instance.battleMenu.itemFrames[2].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.battleMenu.slots[0].width;
-				final int slotMenu0h = GameCanvas.instance.battleMenu.slots[0].height;
-				final int slotMenu1w = GameCanvas.instance.battleMenu.slots[1].width;
-				final int slotMenu1h = GameCanvas.instance.battleMenu.slots[1].height;
-				final int slotMenu2w = GameCanvas.instance.battleMenu.slots[2].width;
-				final int slotMenu2h = GameCanvas.instance.battleMenu.slots[2].height;
+				final int slotMenu0w = GameCanvas.instance.battleMenu.itemFrames[0].width;
+				final int slotMenu0h = GameCanvas.instance.battleMenu.itemFrames[0].height;
+				final int slotMenu1w = GameCanvas.instance.battleMenu.itemFrames[1].width;
+				final int slotMenu1h = GameCanvas.instance.battleMenu.itemFrames[1].height;
+				final int slotMenu2w = GameCanvas.instance.battleMenu.itemFrames[2].width;
+				final int slotMenu2h = GameCanvas.instance.battleMenu.itemFrames[2].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h }, { slotMenu2x, slotMenu2y, slotMenu2x + slotMenu2w, slotMenu2y + slotMenu2h } };
 				if (inArea(areas[0])) { // 0
 					// The slot is selected before the confirm key is sent, so the scene confirms
 					// the slot that was touched.
-					GameCanvas.instance.battleMenu.selectedSlot = 0;
+					GameCanvas.instance.battleMenu.saveIndex = 0;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[1])) { // 1
-					GameCanvas.instance.battleMenu.selectedSlot = 1;
+					GameCanvas.instance.battleMenu.saveIndex = 1;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[2])) { // 2
-					GameCanvas.instance.battleMenu.selectedSlot = 2;
+					GameCanvas.instance.battleMenu.saveIndex = 2;
 					keyPressed(-5);
 				}
 				else if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 11) {
+			else if (GameCanvas.instance.battleMenu.state == 11) {
 				if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 12) {
+			else if (GameCanvas.instance.battleMenu.state == 12) {
 				if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
-			else if (GameCanvas.instance.battleMenu.mode == 13 || GameCanvas.instance.battleMenu.mode == 10) {
+			else if (GameCanvas.instance.battleMenu.state == 13 || GameCanvas.instance.battleMenu.state == 10) {
 				if (inArea(softKeyAreas[0])) keyPressed(-6);
 				else if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
 		}
-		else if (GameCanvas.instance.current == GameCanvas.instance.choiceMenu) {
+		else if (GameCanvas.instance.current == GameCanvas.instance.mapScene) {
 			// Order matters here. The * key area and the left soft key are tested before the
 			// bottom strip, and the strip before the full-screen catch-all. The catch-all skips
 			// the bottom-right area and also needs touch on and the player ready.
@@ -254,19 +254,19 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 		}
 		else if (GameCanvas.instance.current == GameCanvas.instance.itemMenu) {
 			if (GameCanvas.instance.itemMenu.mode == 0) {
-				final int slotMenu0x = GameCanvas.instance.itemMenu.slots[0].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.itemMenu.slots[0].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.itemMenu.slots[1].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.itemMenu.slots[1].y + Config.baseHeight / 2;
-				final int slotMenu2x = GameCanvas.instance.itemMenu.slots[2].x + Config.baseWidth / 2;
-				final int slotMenu2y = GameCanvas.instance.itemMenu.slots[2].y + Config.baseHeight / 2;
+				final int slotMenu0x = GameCanvas.instance.itemMenu.labels[0].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.itemMenu.labels[0].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.itemMenu.labels[1].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.itemMenu.labels[1].y + Config.baseHeight / 2;
+				final int slotMenu2x = GameCanvas.instance.itemMenu.labels[2].x + Config.baseWidth / 2;
+				final int slotMenu2y = GameCanvas.instance.itemMenu.labels[2].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.itemMenu.slots[0].width;
-				final int slotMenu0h = GameCanvas.instance.itemMenu.slots[0].height;
-				final int slotMenu1w = GameCanvas.instance.itemMenu.slots[1].width;
-				final int slotMenu1h = GameCanvas.instance.itemMenu.slots[1].height;
-				final int slotMenu2w = GameCanvas.instance.itemMenu.slots[2].width;
-				final int slotMenu2h = GameCanvas.instance.itemMenu.slots[2].height;
+				final int slotMenu0w = GameCanvas.instance.itemMenu.labels[0].width;
+				final int slotMenu0h = GameCanvas.instance.itemMenu.labels[0].height;
+				final int slotMenu1w = GameCanvas.instance.itemMenu.labels[1].width;
+				final int slotMenu1h = GameCanvas.instance.itemMenu.labels[1].height;
+				final int slotMenu2w = GameCanvas.instance.itemMenu.labels[2].width;
+				final int slotMenu2h = GameCanvas.instance.itemMenu.labels[2].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h }, { slotMenu2x, slotMenu2y, slotMenu2x + slotMenu2w, slotMenu2y + slotMenu2h } };
 				if (inArea(areas[0])) { // 0
@@ -284,15 +284,15 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 				else if (inArea(softKeyAreas[1])) keyPressed(-7);
 			}
 			else if (GameCanvas.instance.itemMenu.mode == 1 || GameCanvas.instance.itemMenu.mode == 2) {
-				final int slotMenu0x = GameCanvas.instance.itemMenu.slots[0].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.itemMenu.slots[0].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.itemMenu.slots[1].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.itemMenu.slots[1].y + Config.baseHeight / 2;
+				final int slotMenu0x = GameCanvas.instance.itemMenu.labels[0].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.itemMenu.labels[0].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.itemMenu.labels[1].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.itemMenu.labels[1].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.itemMenu.slots[0].width;
-				final int slotMenu0h = GameCanvas.instance.itemMenu.slots[0].height;
-				final int slotMenu1w = GameCanvas.instance.itemMenu.slots[1].width;
-				final int slotMenu1h = GameCanvas.instance.itemMenu.slots[1].height;
+				final int slotMenu0w = GameCanvas.instance.itemMenu.labels[0].width;
+				final int slotMenu0h = GameCanvas.instance.itemMenu.labels[0].height;
+				final int slotMenu1w = GameCanvas.instance.itemMenu.labels[1].width;
+				final int slotMenu1h = GameCanvas.instance.itemMenu.labels[1].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h } };
 
@@ -307,15 +307,15 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 			else if (GameCanvas.instance.itemMenu.mode == 3 || GameCanvas.instance.itemMenu.mode == 4) {
 				// Modes 3 and 4 hit-test buttons 2 and 3, not the slots. They map to the left and
 				// right soft keys.
-				final int slotMenu0x = GameCanvas.instance.itemMenu.buttons[2].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.itemMenu.buttons[2].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.itemMenu.buttons[3].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.itemMenu.buttons[3].y + Config.baseHeight / 2;
+				final int slotMenu0x = GameCanvas.instance.itemMenu.dialog_labels[2].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.itemMenu.dialog_labels[2].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.itemMenu.dialog_labels[3].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.itemMenu.dialog_labels[3].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.itemMenu.buttons[2].width;
-				final int slotMenu0h = GameCanvas.instance.itemMenu.buttons[2].height;
-				final int slotMenu1w = GameCanvas.instance.itemMenu.buttons[3].width;
-				final int slotMenu1h = GameCanvas.instance.itemMenu.buttons[3].height;
+				final int slotMenu0w = GameCanvas.instance.itemMenu.dialog_labels[2].width;
+				final int slotMenu0h = GameCanvas.instance.itemMenu.dialog_labels[2].height;
+				final int slotMenu1w = GameCanvas.instance.itemMenu.dialog_labels[3].width;
+				final int slotMenu1h = GameCanvas.instance.itemMenu.dialog_labels[3].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h } };
 				if (inArea(areas[0])) { // 0
@@ -509,74 +509,74 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 			}
 		}
 		else if (GameCanvas.instance.current == GameCanvas.instance.mapMenu) {
-			if (GameCanvas.instance.mapMenu.mode == 1) {
-				final int slotMenu0x = GameCanvas.instance.mapMenu.slots[0].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.mapMenu.slots[0].y + Config.baseHeight / 2;
-				final int slotMenu1x = GameCanvas.instance.mapMenu.slots[1].x + Config.baseWidth / 2;
-				final int slotMenu1y = GameCanvas.instance.mapMenu.slots[1].y + Config.baseHeight / 2;
-				final int slotMenu2x = GameCanvas.instance.mapMenu.slots[2].x + Config.baseWidth / 2;
-				final int slotMenu2y = GameCanvas.instance.mapMenu.slots[2].y + Config.baseHeight / 2;
-				final int slotMenu3x = GameCanvas.instance.mapMenu.slots[3].x + Config.baseWidth / 2;
-				final int slotMenu3y = GameCanvas.instance.mapMenu.slots[3].y + Config.baseHeight / 2;
+			if (GameCanvas.instance.mapMenu.state == 1) {
+				final int slotMenu0x = GameCanvas.instance.mapMenu.layoutRects[0].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.mapMenu.layoutRects[0].y + Config.baseHeight / 2;
+				final int slotMenu1x = GameCanvas.instance.mapMenu.layoutRects[1].x + Config.baseWidth / 2;
+				final int slotMenu1y = GameCanvas.instance.mapMenu.layoutRects[1].y + Config.baseHeight / 2;
+				final int slotMenu2x = GameCanvas.instance.mapMenu.layoutRects[2].x + Config.baseWidth / 2;
+				final int slotMenu2y = GameCanvas.instance.mapMenu.layoutRects[2].y + Config.baseHeight / 2;
+				final int slotMenu3x = GameCanvas.instance.mapMenu.layoutRects[3].x + Config.baseWidth / 2;
+				final int slotMenu3y = GameCanvas.instance.mapMenu.layoutRects[3].y + Config.baseHeight / 2;
 				// Slot 9 is the fifth rectangle and acts as the right soft key, not as a
 				// selectable entry.
-				final int slotMenu4x = GameCanvas.instance.mapMenu.slots[9].x + Config.baseWidth / 2;
-				final int slotMenu4y = GameCanvas.instance.mapMenu.slots[9].y + Config.baseHeight / 2;
+				final int slotMenu4x = GameCanvas.instance.mapMenu.layoutRects[9].x + Config.baseWidth / 2;
+				final int slotMenu4y = GameCanvas.instance.mapMenu.layoutRects[9].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.mapMenu.slots[0].width;
-				final int slotMenu0h = GameCanvas.instance.mapMenu.slots[0].height;
-				final int slotMenu1w = GameCanvas.instance.mapMenu.slots[1].width;
-				final int slotMenu1h = GameCanvas.instance.mapMenu.slots[1].height;
-				final int slotMenu2w = GameCanvas.instance.mapMenu.slots[2].width;
-				final int slotMenu2h = GameCanvas.instance.mapMenu.slots[2].height;
-				final int slotMenu3w = GameCanvas.instance.mapMenu.slots[3].width;
-				final int slotMenu3h = GameCanvas.instance.mapMenu.slots[3].height;
-				final int slotMenu4w = GameCanvas.instance.mapMenu.slots[9].width;
-				final int slotMenu4h = GameCanvas.instance.mapMenu.slots[9].height;
+				final int slotMenu0w = GameCanvas.instance.mapMenu.layoutRects[0].width;
+				final int slotMenu0h = GameCanvas.instance.mapMenu.layoutRects[0].height;
+				final int slotMenu1w = GameCanvas.instance.mapMenu.layoutRects[1].width;
+				final int slotMenu1h = GameCanvas.instance.mapMenu.layoutRects[1].height;
+				final int slotMenu2w = GameCanvas.instance.mapMenu.layoutRects[2].width;
+				final int slotMenu2h = GameCanvas.instance.mapMenu.layoutRects[2].height;
+				final int slotMenu3w = GameCanvas.instance.mapMenu.layoutRects[3].width;
+				final int slotMenu3h = GameCanvas.instance.mapMenu.layoutRects[3].height;
+				final int slotMenu4w = GameCanvas.instance.mapMenu.layoutRects[9].width;
+				final int slotMenu4h = GameCanvas.instance.mapMenu.layoutRects[9].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h }, { slotMenu1x, slotMenu1y, slotMenu1x + slotMenu1w, slotMenu1y + slotMenu1h }, { slotMenu2x, slotMenu2y, slotMenu2x + slotMenu2w, slotMenu2y + slotMenu2h }, { slotMenu3x, slotMenu3y, slotMenu3x + slotMenu3w, slotMenu3y + slotMenu3h }, { slotMenu4x, slotMenu4y, slotMenu4x + slotMenu4w, slotMenu4y + slotMenu4h } };
 				if (inArea(areas[0])) { // 0
-					GameCanvas.instance.mapMenu.selected = 0;
+					GameCanvas.instance.mapMenu.selectedIndex = 0;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[1])) { // 1
-					GameCanvas.instance.mapMenu.selected = 1;
+					GameCanvas.instance.mapMenu.selectedIndex = 1;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[2])) { // 2
-					GameCanvas.instance.mapMenu.selected = 2;
+					GameCanvas.instance.mapMenu.selectedIndex = 2;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[3])) { // 3
-					GameCanvas.instance.mapMenu.selected = 3;
+					GameCanvas.instance.mapMenu.selectedIndex = 3;
 					keyPressed(-5);
 				}
 				else if (inArea(areas[4])) { // 4
 					keyPressed(-7);
 				}
 			}
-			else if (GameCanvas.instance.mapMenu.mode == 4 || GameCanvas.instance.mapMenu.mode == 6) {
+			else if (GameCanvas.instance.mapMenu.state == 4 || GameCanvas.instance.mapMenu.state == 6) {
 				// Modes 4 and 6 react only to slot 8, as the right soft key.
-				final int slotMenu0x = GameCanvas.instance.mapMenu.slots[8].x + Config.baseWidth / 2;
-				final int slotMenu0y = GameCanvas.instance.mapMenu.slots[8].y + Config.baseHeight / 2;
+				final int slotMenu0x = GameCanvas.instance.mapMenu.layoutRects[8].x + Config.baseWidth / 2;
+				final int slotMenu0y = GameCanvas.instance.mapMenu.layoutRects[8].y + Config.baseHeight / 2;
 
-				final int slotMenu0w = GameCanvas.instance.mapMenu.slots[8].width;
-				final int slotMenu0h = GameCanvas.instance.mapMenu.slots[8].height;
+				final int slotMenu0w = GameCanvas.instance.mapMenu.layoutRects[8].width;
+				final int slotMenu0h = GameCanvas.instance.mapMenu.layoutRects[8].height;
 
 				final int[][] areas = { { slotMenu0x, slotMenu0y, slotMenu0x + slotMenu0w, slotMenu0y + slotMenu0h } };
 				if (inArea(areas[0])) { // 0
 					keyPressed(-7);
 				}
 			}
-			else if (GameCanvas.instance.mapMenu.mode == 2) {
-				// Top-right rectangle, twice the hud width wide and one hud height tall. A touch
+			else if (GameCanvas.instance.mapMenu.state == 2) {
+				// Top-right rectangle, twice the font's char width wide and one line tall. A touch
 				// there acts as the right soft key.
-				final int[][] areas = { { Config.width - (GameCanvas.instance.hud.width() << 1), 0, Config.width, GameCanvas.instance.hud.height() } };
+				final int[][] areas = { { Config.width - (GameCanvas.instance.fontRenderer.charWidth() << 1), 0, Config.width, GameCanvas.instance.fontRenderer.lineHeight() } };
 				if (inArea(areas[0])) { // 0
 					keyPressed(-7);
 				}
 			}
-			else if (GameCanvas.instance.mapMenu.mode == 13) {
+			else if (GameCanvas.instance.mapMenu.state == 13) {
 				// Any touch on the screen confirms.
 				final int[][] areas = { { 0, 0, Config.width, Config.height } };
 				if (inArea(areas[0])) { // 0

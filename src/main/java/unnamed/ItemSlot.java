@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ItemSlot {
 
-    public ItemStack stack = new ItemStack();
+    public Item stack = new Item();
     public int index;
     public int count;
 }

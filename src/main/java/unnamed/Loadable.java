@@ -10,5 +10,5 @@ public interface Loadable {
 
     void read(DataInputStream in) throws IOException;
 
-    void bind(GameData data);
+    void bind(Event data);
 }

@@ -7,13 +7,13 @@ public final class MessageBox extends Popup {
     /**
      * Box width is three quarters of the screen width.
      */
-    private int width = (Globals.screenWidth >> 2) * 3;
+    private int width = (Config.screenWidth >> 2) * 3;
 
     public MessageBox(String message, int x, boolean persistent) {
         setDuration(10000);
         modal = true;
         // Wraps text 20 pixels narrower than the box; x and persistent are unused.
-        this.lines = StringUtil.wrapText(Globals.font, message, width - 20);
+        this.lines = StringUtil.wrapText(Config.font, message, width - 20);
     }
 
     public final void paint(Graphics g) {
@@ -25,10 +25,10 @@ public final class MessageBox extends Popup {
 
         // Box height is the text lines plus three for padding and the prompt, centred vertically;
         // e.g. 2 lines at lineHeight 20 give a 100-pixel box.
-        int top = Globals.screenHeight - (height + 3) * Globals.lineHeight >> 1;
-        int left = Globals.screenWidth >> 3;
-        int boxHeight = (height + 3) * Globals.lineHeight;
-        int confirmY = (top + boxHeight) - (Globals.lineHeight >> 1);
+        int top = Config.screenHeight - (height + 3) * Config.lineHeight >> 1;
+        int left = Config.screenWidth >> 3;
+        int boxHeight = (height + 3) * Config.lineHeight;
+        int confirmY = (top + boxHeight) - (Config.lineHeight >> 1);
 
         g.setColor(8046847);
         g.fillRoundRect(left, top, width, boxHeight, 5, 5);
@@ -37,13 +37,13 @@ public final class MessageBox extends Popup {
         g.setColor(-413912);
 
         // Text starts half a line below the top edge.
-        int y = top + (Globals.lineHeight >> 1);
+        int y = top + (Config.lineHeight >> 1);
         for (int i = 0; i < this.lines.length; i++) {
-            g.drawString(this.lines[i], Globals.screenWidth >> 1, y, 17);
-            y += Globals.lineHeight;
+            g.drawString(this.lines[i], Config.screenWidth >> 1, y, 17);
+            y += Config.lineHeight;
         }
 
         g.setColor(-65536);
-        TextPainter.drawText(g, "按5键确认", Globals.screenWidth >> 1, confirmY, 65);
+        TextPainter.draw(g, "按5键确认", Config.screenWidth >> 1, confirmY, 65);
     }
 }

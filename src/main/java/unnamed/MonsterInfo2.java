@@ -1,27 +1,28 @@
 package unnamed;
 
 /**
- * Rarity 0 becomes kind 1 with a cost of 100; any other rarity becomes kind 0 with cost 0.
+ * A battle skill. An MP cost of 0 makes a rage skill (kind 1) costing 100 rage; any other MP cost
+ * makes an MP skill (kind 0) with no rage cost.
  */
 public final class MonsterInfo2 {
 
     public String name;
     public String description;
     public int kind;
-    public int rarity;
-    public int cost;
+    public int mpCost;
+    public int rageCost;
     public int power;
 
     public MonsterInfo2(MonsterRecord source) {
         name = source.name;
         description = source.description;
-        rarity = source.rarity;
-        if (rarity != 0) {
+        mpCost = source.rarity;
+        if (mpCost != 0) {
             kind = 0;
-            cost = 0;
+            rageCost = 0;
         } else {
             kind = 1;
-            cost = 100;
+            rageCost = 100;
         }
         power = source.power;
     }

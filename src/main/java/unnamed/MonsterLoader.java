@@ -14,7 +14,7 @@ public final class MonsterLoader {
 
         try {
             // The file starts with an int count followed by that many single-byte ids.
-            DataInputStream input = new DataInputStream(path.getClass().getResourceAsStream(path));
+            DataInputStream input = new DataInputStream(MonsterLoader.class.getResourceAsStream(path));
             monsterIds = new int[input.readInt()];
 
             for (int i = 0; i < monsterIds.length; i++) {

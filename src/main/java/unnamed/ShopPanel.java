@@ -37,7 +37,7 @@ public final class ShopPanel implements ShopText,Drawable {
 	 * Drops every reference and releases the sprite sheet, so init must run again before the next
 	 * paint.
 	 */
-	public final void update()
+	public final void release()
 	{
 		labels	= null ;
 		dialog_labels	= null ;
@@ -52,7 +52,7 @@ public final class ShopPanel implements ShopText,Drawable {
 
 	public final void init()
 	{
-		// The sheet is loaded only once and kept across calls until update releases it.
+		// The sheet is loaded only once and kept across calls until release frees it.
 		if( frames==null ) frames = new SpriteSheet( "/UI03" ) ;
 		selected	= 0 ;
 		
@@ -73,7 +73,7 @@ public final class ShopPanel implements ShopText,Drawable {
 		switch( mode )
 		{
 			case 0 :
-				labels	= frames.getSprite( 7 ).getRects() ;
+				labels	= frames.getFrame( 7 ).getRects() ;
 			break ;
 
 			default :
@@ -99,7 +99,7 @@ public final class ShopPanel implements ShopText,Drawable {
 					default :
 					break ;
 				}
-				labels		= frames.getSprite( 0 ).getRects() ;
+				labels		= frames.getFrame( 0 ).getRects() ;
 				if( elements==null ) elements = new Vector() ;
 				// selected doubles as the list filter: 0 (buy) lists every item, 1 (sell) only the
 				// owned ones.
@@ -118,11 +118,11 @@ public final class ShopPanel implements ShopText,Drawable {
 		Vector list	= new Vector() ;
 		if( category==0 )
 		{
-			for( int i=0 ; i<WeaponTable.entries.length ; i++ ) if( mode==0 ) list.addElement(Config.items[i]) ; else if( mode==1 && Config.items[i].count>0 ) list.addElement(Config.items[i]) ;
+			for( int i=0 ; i<ConsumableData.entries.length ; i++ ) if( mode==0 ) list.addElement(Config.items[i]) ; else if( mode==1 && Config.items[i].count>0 ) list.addElement(Config.items[i]) ;
 		}
 		else
 		{
-			for( int i=0 ; i<ArmorTable.entries.length ; i++ ) if( mode==0 ) list.addElement(Config.items[i+WeaponTable.entries.length]) ; else if( mode==1 && Config.items[i+WeaponTable.entries.length].count>0 ) list.addElement(Config.items[i+WeaponTable.entries.length]) ;
+			for( int i=0 ; i<EquipmentData.entries.length ; i++ ) if( mode==0 ) list.addElement(Config.items[i+ConsumableData.entries.length]) ; else if( mode==1 && Config.items[i+ConsumableData.entries.length].count>0 ) list.addElement(Config.items[i+ConsumableData.entries.length]) ;
 		}
 		elements	= list ;
 	}
@@ -140,49 +140,49 @@ public final class ShopPanel implements ShopText,Drawable {
 	
 	public final void paint( Graphics g )
 	{
-		game.scene.paint( g ) ;
+		game.mapScene.paint( g ) ;
 		
 		switch( mode )
 		{
 			case 0 :
-				frames.getSprite( 7 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+				frames.getFrame( 7 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 				// labels holds the rects of sprite 7 here, indexed by the menu row.
-				frames.getSprite( 4 ).paint( g, Config.screenWidth/2 + labels[selected].x, Config.screenHeight/2 + labels[selected].y ) ;
-				frames.getSprite( 8 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+				frames.getFrame( 4 ).draw( g, Config.screenWidth/2 + labels[selected].x, Config.screenHeight/2 + labels[selected].y ) ;
+				frames.getFrame( 8 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 				for( int i=0 ; i<ShopText.mainLabels.length ; i++ )
 				{
-					int	x	= (labels[i].width - game.textPainter.charWidth() * ShopText.mainLabels[i].length()) / 2 ;
-					int	y	= (labels[i].height - game.textPainter.textHeight()) / 2 ;
-					game.textPainter.drawText( g, ShopText.mainLabels[i], x + Config.screenWidth/2 + labels[i].x, y + Config.screenHeight/2 + labels[i].y, 0 ) ;
+					int	x	= (labels[i].width - game.fontRenderer.charWidth() * ShopText.mainLabels[i].length()) / 2 ;
+					int	y	= (labels[i].height - game.fontRenderer.lineHeight()) / 2 ;
+					game.fontRenderer.drawText( g, ShopText.mainLabels[i], x + Config.screenWidth/2 + labels[i].x, y + Config.screenHeight/2 + labels[i].y, 0 ) ;
 				}
 			break ;
 
 			default :
-				frames.getSprite( 2 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+				frames.getFrame( 2 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 				switch( mode )
 				{
 					case 1 :
 					case 2 :
 					case 3 :
 					case 4 :
-						frames.getSprite( 0 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
-						frames.getSprite( 4 ).paint( g, Config.screenWidth/2 + labels[category].x, Config.screenHeight/2 + labels[category].y ) ;
+						frames.getFrame( 0 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+						frames.getFrame( 4 ).draw( g, Config.screenWidth/2 + labels[category].x, Config.screenHeight/2 + labels[category].y ) ;
 						// Item row rects follow the two category tabs and the sub labels, so the
 						// cursor row is offset by twice the sub label count.
-						frames.getSprite( 5 ).paint( g, Config.screenWidth/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].x, Config.screenHeight/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].y ) ;
+						frames.getFrame( 5 ).draw( g, Config.screenWidth/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].x, Config.screenHeight/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].y ) ;
 					break ;
 
 					default :
 					break ;
 				}
 
-				frames.getSprite( 3 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+				frames.getFrame( 3 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 				for( int i=0 ; i<ShopText.subLabels.length ; i++ )
 				{
 					// Sub label rects start at index 2, after the two category tabs.
-					int	x	= (labels[i+2].width - game.textPainter.charWidth() * ShopText.subLabels[i].length()) / 2 ;
-					int	y	= (labels[i+2].height - game.textPainter.textHeight()) / 2 ;
-					game.textPainter.drawText( g, ShopText.subLabels[i], x + Config.screenWidth/2 + labels[i+2].x, y + Config.screenHeight/2+labels[i+2].y, 0 ) ;
+					int	x	= (labels[i+2].width - game.fontRenderer.charWidth() * ShopText.subLabels[i].length()) / 2 ;
+					int	y	= (labels[i+2].height - game.fontRenderer.lineHeight()) / 2 ;
+					game.fontRenderer.drawText( g, ShopText.subLabels[i], x + Config.screenWidth/2 + labels[i+2].x, y + Config.screenHeight/2+labels[i+2].y, 0 ) ;
 				}
 				
 				if( !isItemListEmpty() )
@@ -202,12 +202,12 @@ public final class ShopPanel implements ShopText,Drawable {
 						if( category==0 )
 						{
 							Goods	goods	= (Goods)elements.elementAt(i) ;
-							str	= selected==0 ? goods.label : goods.label+" x "+goods.count ;
+							str	= selected==0 ? goods.name : goods.name+" x "+goods.count ;
 						}
 						else
 						{
 							Equipment	equip	= (Equipment)elements.elementAt(i) ;
-							str	= selected==0 ? equip.label : equip.label+" x "+equip.count ;
+							str	= selected==0 ? equip.name : equip.name+" x "+equip.count ;
 						}
 						
 						g.drawString( str, Config.screenWidth/2, Config.screenHeight/2 + labels[row+7].y + x, Graphics.TOP|Graphics.HCENTER ) ;
@@ -237,12 +237,12 @@ public final class ShopPanel implements ShopText,Drawable {
 			break ;
 		}
 
-		game.textPainter.drawText( g, "返回", Config.screenWidth - (game.textPainter.charWidth()<<1), Config.screenHeight - game.textPainter.textHeight(), 0 ) ;
+		game.fontRenderer.drawText( g, "返回", Config.screenWidth - (game.fontRenderer.charWidth()<<1), Config.screenHeight - game.fontRenderer.lineHeight(), 0 ) ;
 	}
 
 	private final void paintConfirm( Graphics g, Font font, int color, String common, String text )
 	{
-		frames.getSprite( 9 ).paint( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
+		frames.getFrame( 9 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 		setClipAt( g, dialog_labels[0].x, dialog_labels[0].y, dialog_labels[0].width, dialog_labels[0].height ) ;
 		g.setFont( font ) ;
 		g.setColor( -1 ) ;
@@ -263,8 +263,8 @@ public final class ShopPanel implements ShopText,Drawable {
 		// Restores the full screen clip so the button labels are not cut off.
 		g.setClip( 0, 0, Config.screenWidth, Config.screenHeight ) ;
 		// The last two dialog rects hold the confirm and cancel buttons.
-		game.textPainter.drawText( g, "确定", Config.screenWidth/2 + dialog_labels[dialog_labels.length-2].x, Config.screenHeight/2 + dialog_labels[dialog_labels.length-2].y, 0 ) ;
-		game.textPainter.drawText( g, "取消", Config.screenWidth/2 + dialog_labels[dialog_labels.length-1].x, Config.screenHeight/2 + dialog_labels[dialog_labels.length-1].y, 0 ) ;
+		game.fontRenderer.drawText( g, "确定", Config.screenWidth/2 + dialog_labels[dialog_labels.length-2].x, Config.screenHeight/2 + dialog_labels[dialog_labels.length-2].y, 0 ) ;
+		game.fontRenderer.drawText( g, "取消", Config.screenWidth/2 + dialog_labels[dialog_labels.length-1].x, Config.screenHeight/2 + dialog_labels[dialog_labels.length-1].y, 0 ) ;
 	}
 	
 	private void paintDescription( Graphics g )
@@ -293,8 +293,8 @@ public final class ShopPanel implements ShopText,Drawable {
 		if( elements==null || cursor<0 || cursor>=elements.size() ) return ;
 		desc_shift	= 0 ;
 		String	desc = null ;
-		if( category==0 ) { Goods goods = (Goods)elements.elementAt(cursor) ; desc = goods.title + ".价格:"+goods.price ; }
-		else { Equipment equip = (Equipment)elements.elementAt(cursor) ; desc = equip.title + ".价格:"+equip.price ; }
+		if( category==0 ) { Goods goods = (Goods)elements.elementAt(cursor) ; desc = goods.description + ".价格:"+goods.price ; }
+		else { Equipment equip = (Equipment)elements.elementAt(cursor) ; desc = equip.description + ".价格:"+equip.price ; }
 		splitDescription( desc ) ;
 	}
 
@@ -313,7 +313,7 @@ public final class ShopPanel implements ShopText,Drawable {
 		desc_count	= description.length ;
 	}
 		
-	public final void release()
+	public final void update()
 	{
 		switch( mode )
 		{
@@ -329,7 +329,7 @@ public final class ShopPanel implements ShopText,Drawable {
 					selected++ ;
 					if( selected>ShopText.mainLabels.length-1 ) selected = 0 ;
 				}
-				else if( Config.isFire() || Config.isConfirm() )
+				else if( Config.selectPressed() || Config.isConfirm() )
 				{
 					switch( selected )
 					{
@@ -337,22 +337,22 @@ public final class ShopPanel implements ShopText,Drawable {
 							setMode( 1 ) ;
 							// The input is consumed before returning so the key does not act again
 							// in the new mode.
-							Config.consume() ;
+							Config.clearKeys() ;
 							return ;
 						case 1 :
 							setMode( 2 ) ;
-							Config.consume() ;
+							Config.clearKeys() ;
 							return ;
 						case 2 :
-							game.switchScene( game.scene, -1, false, false, false ) ;
-							Config.consume() ;
+							game.switchScene( game.mapScene, -1, false, false, false ) ;
+							Config.clearKeys() ;
 							return ;
 						default :
-							Config.consume() ;
+							Config.clearKeys() ;
 							return ;
 					}
 				}
-				else if( Config.isBack() ) { game.switchScene( game.scene, -1, false, false, false ) ; }
+				else if( Config.backPressed() ) { game.switchScene( game.mapScene, -1, false, false, false ) ; }
 			break ;
 
 			case 1 :
@@ -406,7 +406,7 @@ public final class ShopPanel implements ShopText,Drawable {
 						updateDescription() ;
 					}
 				}
-				else if( Config.isSelect() )
+				else if( Config.selectPressed() )
 				{
 					if( !isItemListEmpty() )
 					{
@@ -421,10 +421,10 @@ public final class ShopPanel implements ShopText,Drawable {
 							if( category==0 ) goods = (Goods)elements.elementAt(cursor) ; else equipment = (Equipment)elements.elementAt(cursor) ;
 						}
 						// Dialog rects are set after setMode, which clears them.
-						dialog_labels	= frames.getSprite( 9 ).getRects() ;
+						dialog_labels	= frames.getFrame( 9 ).getRects() ;
 					}
 				}
-				else if( Config.isBack() ) { setMode( 0 ) ; }
+				else if( Config.backPressed() ) { setMode( 0 ) ; }
 			break ;
 
 			case 3 :
@@ -449,20 +449,20 @@ public final class ShopPanel implements ShopText,Drawable {
 						Notice.showMessage( "请用方向键选择购买数量", true ) ;
 						// Buying nothing returns to the buy list with a hint.
 						setMode( 1 ) ;
-						Config.consume() ;
+						Config.clearKeys() ;
 						return ;
 					}
 					if( Config.gold>=cost )
 					{
 						Config.gold	-= cost ;
 						// The bought item is found by matching its name against the list label.
-						for( int i=0 ; i<Config.items.length ; i++ ) if( category==0 ) { if( Config.items[i].name.equals(goods.label) ) { Config.items[i].add( quantity ) ; break ; } } else { if( Config.items[i].name.equals(equipment.label) ) { Config.items[i].add( quantity ) ; break ; } }
+						for( int i=0 ; i<Config.items.length ; i++ ) if( category==0 ) { if( Config.items[i].name.equals(goods.name) ) { Config.items[i].add( quantity ) ; break ; } } else { if( Config.items[i].name.equals(equipment.name) ) { Config.items[i].add( quantity ) ; break ; } }
 						Notice.showMessage( "购买成功", true ) ;
 						setMode( 1 ) ;
 					}
 					else { Notice.showMessage( "金钱不足,购买失败", true ) ; setMode( 1 ) ; }
 				}
-				else if( Config.isBack() ) { setMode( 1 ) ; }
+				else if( Config.backPressed() ) { setMode( 1 ) ; }
 			break ;
 
 			case 4 :
@@ -484,18 +484,18 @@ public final class ShopPanel implements ShopText,Drawable {
 				else if( Config.isConfirm() )
 				{
 					Config.gold	+= cost ;
-					for( int i=0 ; i<Config.items.length ; i++ ) if( category==0 ) { if( Config.items[i].name.equals(goods.label) ) { Config.items[i].remove( quantity ) ; break ; } } else { if( Config.items[i].name.equals(equipment.label) ) { Config.items[i].remove( quantity ) ; break ; } }
+					for( int i=0 ; i<Config.items.length ; i++ ) if( category==0 ) { if( Config.items[i].name.equals(goods.name) ) { Config.items[i].remove( quantity ) ; break ; } } else { if( Config.items[i].name.equals(equipment.name) ) { Config.items[i].remove( quantity ) ; break ; } }
 					Notice.showMessage( "出售成功", true ) ;
 					setMode( 2 ) ;
 				}
-				else if( Config.isBack() ) { setMode( 2 ) ; }
+				else if( Config.backPressed() ) { setMode( 2 ) ; }
 			break ;
 
 			default :
 			break ;
 		}
 		// Every key press is consumed once handled.
-		Config.consume() ;
+		Config.clearKeys() ;
 	}
 
 	public void bind( Event e ) {}

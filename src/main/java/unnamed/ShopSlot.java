@@ -3,13 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
+
 public final class ShopSlot extends Slot {
 	private FrameSet frames;
 
 	private int frameIndex;
 
 	@Override
-	public final Bitmap getImage(int index) {
+	public final Image getImage(int index) {
 		return frames.getBitmap(index);
 	}
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * Placed screen element read from a stream; the size defaults to 100 by 100 until read.
  */
@@ -14,7 +16,7 @@ public abstract class Slot
 	public int	height	= 100 ;
 	public byte	kindA, kindB ;
 
-	public abstract Bitmap getImage( int index ) ;
+	public abstract Image getImage( int index ) ;
 	
 	/**
 	 * Field order is two bytes of kind, then x, y, width and height as shorts.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A consumable: the first block of Config.items.
+ */
+public final class Goods extends Item {
+}

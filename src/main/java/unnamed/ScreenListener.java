@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told to stop when the game quits.
+ */
+public interface ScreenListener {
+
+    void stop();
+}
