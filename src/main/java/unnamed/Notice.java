@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Notice extends Popup {
 
-    private String text;
+    final String text;
 
     public Notice(String text, int duration, boolean modal) {
         this.text = text;

@@ -53,10 +53,41 @@ final class Game {
         tick(1);
     }
 
-    /** From the sound prompt (music off) to the main menu. */
+    /** To the main menu: from the sound prompt (music off) through the story, else directly. */
     static void toMenu() {
-        press(-7);
-        tick(90);
-        press(-7);
+        if (canvas.current == canvas.battleMenu && canvas.battleMenu.state == 15) {
+            press(-7);
+            tick(90);
+            press(-7);
+        } else {
+            canvas.switchScene(canvas.battleMenu, 2, true, false, true);
+            canvas.battleMenu.loadMenu();
+        }
+    }
+
+    /** A new game on the map, as the menu's first entry starts it. */
+    static void newGame() {
+        Config.messages.removeAllElements();
+        canvas.mapScene.reset();
+        canvas.mapScene.flush();
+        tick(1);
+    }
+
+    /** Presses an arrow and waits out the step delay. */
+    static void walk(int keyCode, int steps) {
+        for (int i = 0; i < steps; i++) {
+            press(keyCode);
+            tick(3);
+        }
+    }
+
+    static boolean showing(String text) {
+        for (int i = 0; i < Config.messages.size(); i++) {
+            Object popup = Config.messages.elementAt(i);
+            if (popup instanceof Notice && text.equals(((Notice) popup).text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
