@@ -458,10 +458,14 @@ public final class Fighter {
 
     /**
      * Records the damage the battle subtracts from hp and shows it as a number; a dodge passes 0.
+     * A hero that is hurt gains 25 rage, up to 100, which its rage skill spends.
      */
     public final void takeDamage(int amount) {
         damage = amount;
         addDamage(0, amount);
+        if (side == 0 && amount > 0) {
+            stats.rage = Math.min(100, stats.rage + 25);
+        }
     }
 
     public final void addHeal(int amount) {
