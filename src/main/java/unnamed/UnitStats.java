@@ -71,7 +71,7 @@ public final class UnitStats {
         return hero ? (level - 1) * 5 : 0;
     }
 
-    /** Each level takes level * 10 experience and raises hit by 3 and defence by 1. */
+    /** Each level takes level * 10 experience and raises hit by 3. */
     public void addExp(int amount) {
         exp += amount;
         levelUp = false;
@@ -79,7 +79,6 @@ public final class UnitStats {
             exp -= level * 10;
             level++;
             attributes[3] += 3;
-            attributes[4] += 1;
             levelUp = true;
         }
     }

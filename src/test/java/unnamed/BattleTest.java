@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -107,7 +106,7 @@ public class BattleTest {
     }
 
     @Test
-    public void aSkillWithoutEnoughMpOrRageIsRefused() throws Exception {
+    public void aSkillWithoutEnoughMpOrRageIsRefused() {
         Config.heroes[0].mp = ((MonsterInfo2) Config.skillLists[0].elementAt(0)).mpCost - 1;
         int mp = Config.heroes[0].mp;
         BattleScreen battle = battle(false, 1);
@@ -139,21 +138,21 @@ public class BattleTest {
     }
 
     @Test
-    public void itemsListHeldConsumablesAndRefuseTheWrongTarget() throws Exception {
+    public void itemsListHeldConsumablesAndRefuseTheWrongTarget() {
         Item potion = Config.items[0];
         Item bigPotion = Config.items[1];
         Item revive = Config.items[2];
-        assertTrue(potion instanceof Goods && "红药".equals(potion.id));
+        assertTrue(bigPotion instanceof Goods && "大红药".equals(bigPotion.id));
         assertTrue(revive instanceof Goods && "营养剂".equals(revive.id));
         assertFalse(Config.items[3] instanceof Goods);
-        bigPotion.count = 0;
+        potion.count = 0;
         Config.items[3].count = 1;
         Config.heroes[0].hp = 50;
         Config.heroes[1].hp = 0;
         BattleScreen battle = battle(false, 0);
         Fighter hero = battle.activeUnit;
 
-        // held consumables: 红药, 营养剂; neither 大红药 (none held) nor equipment is listed
+        // held consumables only: 大红药, 营养剂 (not 红药, none held, nor the equipment 木剑)
         toItems(battle);
         for (int i = 0; i < 5; i++) {
             Game.press(DOWN);
@@ -175,7 +174,7 @@ public class BattleTest {
         assertTrue(battle.targetUnit.dead);
         Game.press(FIRE);
         assertEquals("此人已昏死，吃喝不进，请撒营养剂", lastMessage());
-        assertEquals(3, potion.count);
+        assertEquals(1, bigPotion.count);
         assertEquals(0, Config.heroes[1].hp);
         assertFalse(hero.acted);
 
@@ -183,13 +182,13 @@ public class BattleTest {
         Game.press(LEFT);
         assertSame(hero, battle.targetUnit);
         Game.press(FIRE);
-        assertEquals(50 + potion.amount, Config.heroes[0].hp);
-        assertEquals(2, potion.count);
+        assertEquals(Math.min(50 + bigPotion.amount, Config.heroes[0].maxHp), Config.heroes[0].hp);
+        assertEquals(0, bigPotion.count);
         assertTrue(hero.acted);
     }
 
     @Test
-    public void aBossBattleCannotBeFled() throws Exception {
+    public void aBossBattleCannotBeFled() {
         BattleScreen battle = battle(false, 0, 3);
         Game.press(FIRE);
         Game.press(UP);
@@ -216,7 +215,7 @@ public class BattleTest {
     }
 
     @Test
-    public void defeatInStoryEndsTheGame() throws Exception {
+    public void defeatInStoryEndsTheGame() {
         BattleScreen battle = loseTheBattle(true);
         Game.tick(1);
         assertEquals("英雄已死，请重新来过！", lastMessage());
@@ -308,11 +307,9 @@ public class BattleTest {
         assertEquals(dodgeRate, Config.heroes[i].getAttribute(6));
     }
 
-    private static String lastMessage() throws Exception {
+    private static String lastMessage() {
         assertFalse("no popup", Config.messages.isEmpty());
-        Field text = Notice.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(Config.messages.lastElement());
+        return ((Notice) Config.messages.lastElement()).text;
     }
 
     private static void waitFor(String what, BooleanSupplier done) {
