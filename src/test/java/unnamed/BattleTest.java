@@ -227,6 +227,57 @@ public class BattleTest {
         assertEquals(0, Config.heroes[0].hp);
     }
 
+    @Test
+    public void theReviveItemRaisesAFallenAllyAndTheAreaSkillHitsEveryEnemy() {
+        Config.heroes[1].hp = 0;
+        BattleScreen battle = battle(false, 0, 1);
+        toItems(battle);
+        Game.press(DOWN);
+        Game.press(DOWN);
+        Game.press(FIRE);
+        assertEquals(7, battle.state);
+        if (battle.targetUnit.stats != Config.heroes[1]) {
+            Game.press(DOWN);
+        }
+        Game.press(FIRE);
+        assertTrue(Config.heroes[1].hp > 0);
+        assertFalse(battle.targetUnit.dead);
+        assertEquals(0, Config.items[2].count);
+
+        waitFor("hero 1's turn", () -> battle.state == 0 && battle.activeUnit.stats == Config.heroes[1]);
+        toSkills(battle);
+        Game.press(DOWN);
+        Game.press(DOWN);
+        Game.press(FIRE);
+        Game.tick(1);
+        assertEquals(5, battle.state);
+        waitFor("the area blow", () -> battle.activeUnit.acted);
+        Game.tick(1);
+        for (int i = 0; i < battle.activeUnit.effects.size(); i++) {
+            Fighter enemy = (Fighter) battle.activeUnit.effects.elementAt(i);
+            assertTrue(enemy.evaded || enemy.stats.hp < enemy.stats.maxHp);
+        }
+        assertEquals(2, battle.activeUnit.effects.size());
+    }
+
+    @Test
+    public void enemyTurnsRunTheirAttacksUntilTheBattleEnds() {
+        Config.heroes[0].hp = 5000;
+        Config.heroes[1].hp = 5000;
+        BattleScreen battle = battle(false, 3, 2, 1);
+        for (int i = 0; i < 20000 && battle.state != 13; i++) {
+            if (battle.state == 0) {
+                Game.press(FIRE);
+                Game.press(FIRE);
+                Game.press(FIRE);
+            } else {
+                Game.tick(1);
+            }
+        }
+        assertEquals(13, battle.state);
+        assertTrue(Config.heroes[0].hp < 5000 && Config.heroes[1].hp < 5000);
+    }
+
     /** Hero 1 down, hero 0 at 1 hp and never dodging: its attack, then the enemy's blow ends it. */
     private BattleScreen loseTheBattle(boolean story) {
         heroRates(0, -1, -1);

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -85,6 +90,53 @@ public class MapTest {
         assertTrue(Config.effects.isEmpty());
         assertSame(canvas.mapMenu, canvas.current);
         assertEquals(0, canvas.mapScene.stage.backgroundId);
+
+        winTheBattle();
+        assertSame(canvas.mapScene, canvas.current);
+        Game.walk(-2, 1);
+        assertEquals(8, Config.player.row);
+    }
+
+    @Test
+    public void beatingTheStoryEnemyEndsTheGame() throws Exception {
+        Game.newGame();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(10);
+        out.writeInt(20);
+        canvas.mapScene.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Game.walk(-2, 1);
+        Game.press(-5);
+        Game.tick(20);
+        assertSame(canvas.mapMenu, canvas.current);
+        winTheBattle();
+        assertSame(canvas.battleMenu, canvas.current);
+        assertEquals(17, canvas.battleMenu.state);
+        assertEquals(1, canvas.mapScene.phase);
+    }
+
+    /** Each hero in turn hits a living enemy set to 1 hp, then the two reward pages. */
+    private void winTheBattle() {
+        BattleScreen battle = canvas.mapMenu;
+        for (int kills = 0; kills < 2; kills++) {
+            for (int i = 0; i < 300 && battle.state != 0; i++) {
+                Game.tick(1);
+            }
+            Game.press(-5);
+            Game.press(-5);
+            Fighter enemy = battle.targetUnit;
+            enemy.stats.hp = 1;
+            enemy.stats.dodgeRate = -1;
+            Game.press(-5);
+            for (int i = 0; i < 300 && !enemy.dead; i++) {
+                Game.tick(1);
+            }
+        }
+        for (int i = 0; i < 300 && battle.state != 13; i++) {
+            Game.tick(1);
+        }
+        Game.press(-5);
+        Game.press(-5);
     }
 
     @Test
