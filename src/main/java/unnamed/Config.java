@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -149,10 +148,7 @@ public final class Config {
         Vector monsters = new Vector();
         Vector chests = new Vector();
         try {
-            DataInputStream input = StringUtil.openResource("/setting.ini");
-            byte[] buffer = new byte[input.available()];
-            input.readFully(buffer);
-            String[] lines = StringUtil.split(new String(buffer, "UTF-8"), "\r\n");
+            String[] lines = StringUtil.readLines("/setting.ini", "\r\n");
             for (int i = 0; i < lines.length; i++) {
                 String line = lines[i];
                 if (line.startsWith("item 0 ")) consumables.addElement(line.substring(7));

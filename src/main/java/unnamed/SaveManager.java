@@ -89,13 +89,14 @@ public final class SaveManager {
             event.write(Config.missions[i]);
         }
 
-        i = Inventory.listItems(0).size();
+        Vector owned = Inventory.listItems(0);
+        i = owned.size();
         if (GameConfig.debug) {
             System.out.println(new StringBuffer().append("saved const = ").append(i).toString());
         }
 
         event.write(i);
-        Enumeration e = Inventory.listItems(0).elements();
+        Enumeration e = owned.elements();
 
         while (e.hasMoreElements()) {
             Item item = (Item) e.nextElement();

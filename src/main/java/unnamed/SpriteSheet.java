@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -27,10 +26,7 @@ public final class SpriteSheet {
         Vector frameList = new Vector();
         Vector actionList = new Vector();
         try {
-            DataInputStream in = StringUtil.openResource(path);
-            byte[] buffer = new byte[in.available()];
-            in.readFully(buffer);
-            String[] lines = StringUtil.split(new String(buffer, "UTF-8"), "\n");
+            String[] lines = StringUtil.readLines(path, "\n");
             Vector boxes = new Vector();
             Vector rects = new Vector();
             boolean inFrame = false;

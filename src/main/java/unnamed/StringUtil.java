@@ -66,6 +66,14 @@ public final class StringUtil {
         return new DataInputStream(in);
     }
 
+    /** A UTF-8 text resource split into lines at separator. */
+    public static String[] readLines(String path, String separator) throws IOException {
+        DataInputStream in = openResource(path);
+        byte[] buffer = new byte[in.available()];
+        in.readFully(buffer);
+        return split(new String(buffer, "UTF-8"), separator);
+    }
+
     /** 0 to bound - 1. */
     public static int randomBelow(int bound) {
         return Math.abs(random.nextInt() % bound);

@@ -88,10 +88,7 @@ public final class World implements Drawable {
             return;
         }
         try {
-            DataInputStream in = StringUtil.openResource("/" + GameConfig.mapName);
-            byte[] buffer = new byte[in.available()];
-            in.readFully(buffer);
-            String[] lines = StringUtil.split(new String(buffer, "UTF-8"), "\n");
+            String[] lines = StringUtil.readLines("/" + GameConfig.mapName, "\n");
             Vector rows = null;
             for (int i = 0; i < lines.length; i++) {
                 String[] cells = StringUtil.split(lines[i].trim(), " ");
