@@ -156,6 +156,11 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 	private int pointerX;
 	private int pointerY;
 
+	/** A tap is one press: lifting the pointer lets go of the arrows it may have sent. */
+	protected final void pointerReleased(final int x, final int y) {
+		for (int keyCode = -1; keyCode >= -4; keyCode--) keyReleased(keyCode);
+	}
+
 	// 触摸映射为按键：-3左 -4右 -5确定 -6左软键 -7右软键 42为*键
 	protected final void pointerPressed(final int x, int y) {
 		// Stored before any test because inArea reads these fields, not its arguments.

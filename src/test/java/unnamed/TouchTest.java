@@ -20,7 +20,9 @@ public class TouchTest {
     }
 
     private void touch(Frame rect) {
-        screen.pointerPressed(rect.x + Config.baseWidth / 2 + rect.width / 2, rect.y + Config.baseHeight / 2 + rect.height / 2);
+        int x = rect.x + Config.baseWidth / 2 + rect.width / 2, y = rect.y + Config.baseHeight / 2 + rect.height / 2;
+        screen.pointerPressed(x, y);
+        screen.pointerReleased(x, y);
         Game.tick(1);
     }
 
@@ -40,6 +42,25 @@ public class TouchTest {
         menu.state = 2;
         touch(menu.menuFrames[0]);
         assertSame(canvas.mapScene, canvas.current);
+    }
+
+    @Test
+    public void aTappedArrowIsNotHeldButAHeldKeyWalks() {
+        Game.toMenu();
+        touch(canvas.battleMenu.menuFrames[2]);
+        touch(canvas.battleMenu.menuFrames[1]);
+        Game.press(-5);
+        Game.tick(6);
+        assertEquals(4, Config.player.column);
+        assertEquals(3, Config.player.row);
+        Game.walk(-4, 1);
+        assertEquals(5, Config.player.column);
+        canvas.keyPressed(-3);
+        Game.tick(7);
+        assertEquals(2, Config.player.column);
+        canvas.keyReleased(-3);
+        Game.tick(6);
+        assertEquals(2, Config.player.column);
     }
 
     @Test
