@@ -261,7 +261,7 @@ public class BattleTest {
     }
 
     @Test
-    public void enemyTurnsRunTheirAttacksUntilTheBattleEnds() {
+    public void enemyTurnsRunTheirAttacksUntilTheBattleEndsAndMpStaysWithinItsMaximum() {
         Config.heroes[0].hp = 5000;
         Config.heroes[1].hp = 5000;
         BattleScreen battle = battle(false, 3, 2, 1);
@@ -276,6 +276,9 @@ public class BattleTest {
         }
         assertEquals(13, battle.state);
         assertTrue(Config.heroes[0].hp < 5000 && Config.heroes[1].hp < 5000);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(Config.heroes[i].mp <= Config.heroes[i].maxMp + Config.heroes[i].mpBonus());
+        }
     }
 
     /** Hero 1 down, hero 0 at 1 hp and never dodging: its attack, then the enemy's blow ends it. */
