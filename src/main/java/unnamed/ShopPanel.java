@@ -167,9 +167,8 @@ public final class ShopPanel implements ShopText,Drawable {
 					case 4 :
 						frames.getFrame( 0 ).draw( g, Config.screenWidth>>1, Config.screenHeight>>1 ) ;
 						frames.getFrame( 4 ).draw( g, Config.screenWidth/2 + labels[category].x, Config.screenHeight/2 + labels[category].y ) ;
-						// Item row rects follow the two category tabs and the sub labels, so the
-						// cursor row is offset by twice the sub label count.
-						frames.getFrame( 5 ).draw( g, Config.screenWidth/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].x, Config.screenHeight/2 + labels[cursor-slide+(ShopText.subLabels.length<<1)].y ) ;
+						// The cursor sits on the visible item row, rects 7 to 9.
+						frames.getFrame( 5 ).draw( g, Config.screenWidth/2 + labels[cursor-slide+7].x, Config.screenHeight/2 + labels[cursor-slide+7].y ) ;
 					break ;
 
 					default :
