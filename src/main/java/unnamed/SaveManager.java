@@ -133,7 +133,14 @@ public final class SaveManager {
             event.recordStore.closeRecordStore();
             event.byteOut.reset();
         } catch (Exception ex) {
-            // write errors are ignored
+            // A failed write closes the store and leaves the slot as it was.
+            try {
+                if (event.recordStore != null) {
+                    event.recordStore.closeRecordStore();
+                }
+            } catch (Exception closeEx) {
+            }
+            return;
         }
 
         Config.saveExists[slot] = true;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -73,5 +75,18 @@ public class SaveTest {
         assertEquals(111, Config.gold);
         SaveManager.load(canvas, 1);
         assertEquals(222, Config.gold);
+    }
+
+    @Test
+    public void aFailedWriteLeavesTheSlotUnusedAndClosesTheStore() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("save1", true);
+        store.addRecord(new byte[1], 0, 1);
+        store.addRecord(new byte[1], 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        Config.saveExists[1] = false;
+        SaveManager.save(canvas, 1);
+        assertFalse(Config.saveExists[1]);
+        RecordStore.deleteRecordStore("save1");
     }
 }
