@@ -228,8 +228,9 @@ public class BattleTest {
     }
 
     @Test
-    public void theReviveItemRaisesAFallenAllyAndTheAreaSkillHitsEveryEnemy() {
+    public void theReviveItemRaisesAFallenAllyLowOnHpAndTheAreaSkillHitsEveryEnemy() {
         Config.heroes[1].hp = 0;
+        Config.heroes[1].maxHp = 300;
         BattleScreen battle = battle(false, 0, 1);
         toItems(battle);
         Game.press(DOWN);
@@ -242,6 +243,7 @@ public class BattleTest {
         Game.press(FIRE);
         assertTrue(Config.heroes[1].hp > 0);
         assertFalse(battle.targetUnit.dead);
+        assertEquals(12, battle.targetUnit.animFrame);
         assertEquals(0, Config.items[2].count);
 
         waitFor("hero 1's turn", () -> battle.state == 0 && battle.activeUnit.stats == Config.heroes[1]);
