@@ -1342,8 +1342,8 @@ public final class BattleScreen
           }
           retryCount++;
         }
-        // Two confirm presses show the experience page and then the loot page. The third returns
-        // to the map.
+        // The first confirm shows the loot page after the experience page; the second returns to
+        // the map.
         if (Config.isConfirm() && victory) {
           rewardStep++;
           if (rewardStep < 2) {

@@ -33,6 +33,7 @@ public final class GameConfig {
             // zero bytes.
             byte[] buffer = new byte[input.available()];
             input.read(buffer);
+            input.close();
             // Decodes with the platform default charset.
             String content = new String(buffer);
             String[] lines = StringUtil.split(content, "\r\n");

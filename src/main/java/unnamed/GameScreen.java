@@ -23,7 +23,7 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 	 * Static and shared by all instances. Once stop() sets it, any running loop ends at its next
 	 * check and quits the app.
 	 */
-	private static boolean finished;
+	private static volatile boolean finished;
 
 	public GameScreen() {
 		// Full-screen mode makes the drawable area the whole display, which the overlay and touch

@@ -25,6 +25,13 @@ public final class MidiPlayer {
             // -1 loops the tune forever.
             player.setLoopCount(-1);
         } catch (Exception e) {
+            // The stream of a player that could not be prepared is closed here.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
 
@@ -37,6 +44,13 @@ public final class MidiPlayer {
             player.prefetch();
             player.setLoopCount(loopCount);
         } catch (Exception e) {
+            // The stream of a player that could not be prepared is closed here.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
 

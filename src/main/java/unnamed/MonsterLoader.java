@@ -42,6 +42,7 @@ public final class MonsterLoader {
                 monster.money = input.readInt();
                 monsters[i] = monster;
             }
+            input.close();
 
         } catch (Exception e) {
             e.printStackTrace();
