@@ -34,7 +34,7 @@ public final class BattleScreen
   private Vector enemyUnits = new Vector();
   public Fighter activeUnit;
   public Fighter targetUnit;
-  private MonsterInfo2 selectedSkill;
+  private Skill selectedSkill;
   private Item selectedItem;
   private boolean specialReady = false;
   private boolean confirmPending = false;
@@ -463,7 +463,7 @@ public final class BattleScreen
         // size.
         int endIndex = startIndex + 3 > Config.skillLists[teamIndex].size() ? Config.skillLists[teamIndex].size() : startIndex + 3;
         for (int i = startIndex; i < endIndex; i++) {
-          MonsterInfo2 skill = (MonsterInfo2) Config.skillLists[teamIndex].elementAt(i);
+          Skill skill = (Skill) Config.skillLists[teamIndex].elementAt(i);
           // Rects 3 to 5 are the three visible list rows.
           int slotIndex = (i - scrollOffset) % 3 + 3;
           int textX = (layoutRects[slotIndex].width - Config.font.stringWidth(skill.name)) / 2;
@@ -687,7 +687,7 @@ public final class BattleScreen
 
   private void showSelectedSkill() {
     scrollPos = 0;
-    setMessage(((MonsterInfo2) Config.skillLists[teamIndex].elementAt(cursor)).description);
+    setMessage(((Skill) Config.skillLists[teamIndex].elementAt(cursor)).description);
   }
 
   /**
@@ -882,7 +882,7 @@ public final class BattleScreen
             setState(1);
           }
         } else {
-          selectedSkill = (MonsterInfo2) Config.skillLists[teamIndex].elementAt(cursor);
+          selectedSkill = (Skill) Config.skillLists[teamIndex].elementAt(cursor);
           int skillKind = selectedSkill.kind;
           // Kind 0 is paid with MP and kind 1 with rage. A shortfall shows a message and cancels
           // the choice.

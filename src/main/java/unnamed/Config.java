@@ -181,12 +181,12 @@ public final class Config {
         }
         String[][] rows = ConfigParser.parseTable(join(magic));
         for (int i = 0; i < rows.length; i++) {
-            MonsterRecord record = new MonsterRecord();
+            SkillRecord record = new SkillRecord();
             record.name = rows[i][1];
-            record.rarity = Integer.parseInt(rows[i][2]);
+            record.mpCost = Integer.parseInt(rows[i][2]);
             record.power = Integer.parseInt(rows[i][3]);
             record.description = rest(rows[i], 4);
-            skillLists[Integer.parseInt(rows[i][0])].addElement(new MonsterInfo2(record));
+            skillLists[Integer.parseInt(rows[i][0])].addElement(new Skill(record));
         }
         // Monster lines are "index sprite dropTable"; the drop table is a ConfigParser table.
         for (int i = 0; i < monsters.size(); i++) {

@@ -94,7 +94,7 @@ public class BattleTest {
     @Test
     public void aSkillPaysItsMpWhenItStarts() {
         BattleScreen battle = battle(false, 1);
-        MonsterInfo2 skill = (MonsterInfo2) Config.skillLists[0].elementAt(0);
+        Skill skill = (Skill) Config.skillLists[0].elementAt(0);
         int mp = Config.heroes[0].mp;
         toSkills(battle);
         Game.press(FIRE);
@@ -107,7 +107,7 @@ public class BattleTest {
 
     @Test
     public void aSkillWithoutEnoughMpOrRageIsRefused() {
-        Config.heroes[0].mp = ((MonsterInfo2) Config.skillLists[0].elementAt(0)).mpCost - 1;
+        Config.heroes[0].mp = ((Skill) Config.skillLists[0].elementAt(0)).mpCost - 1;
         int mp = Config.heroes[0].mp;
         BattleScreen battle = battle(false, 1);
         toSkills(battle);
@@ -121,7 +121,7 @@ public class BattleTest {
         Game.press(DOWN);
         Game.press(DOWN);
         assertEquals(3, battle.cursor);
-        assertEquals(1, ((MonsterInfo2) Config.skillLists[0].elementAt(3)).kind);
+        assertEquals(1, ((Skill) Config.skillLists[0].elementAt(3)).kind);
         Config.heroes[0].rage = 99;
         Game.press(FIRE);
         assertEquals("怒气不足", lastMessage());

@@ -25,8 +25,8 @@ public class DataTest {
         assertEquals(50, Config.items[0].amount);
 
         assertEquals(2, Config.skillLists.length);
-        MonsterInfo2 first = (MonsterInfo2) Config.skillLists[0].elementAt(0);
-        MonsterInfo2 rage = (MonsterInfo2) Config.skillLists[0].elementAt(3);
+        Skill first = (Skill) Config.skillLists[0].elementAt(0);
+        Skill rage = (Skill) Config.skillLists[0].elementAt(3);
         assertEquals(0, first.kind);
         assertEquals(10, first.mpCost);
         assertEquals(1, rage.kind);

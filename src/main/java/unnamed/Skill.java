@@ -4,7 +4,7 @@ package unnamed;
  * A battle skill. An MP cost of 0 makes a rage skill (kind 1) costing 100 rage; any other MP cost
  * makes an MP skill (kind 0) with no rage cost.
  */
-public final class MonsterInfo2 {
+public final class Skill {
 
     public String name;
     public String description;
@@ -13,10 +13,10 @@ public final class MonsterInfo2 {
     public int rageCost;
     public int power;
 
-    public MonsterInfo2(MonsterRecord source) {
+    public Skill(SkillRecord source) {
         name = source.name;
         description = source.description;
-        mpCost = source.rarity;
+        mpCost = source.mpCost;
         if (mpCost != 0) {
             kind = 0;
             rageCost = 0;
