@@ -174,8 +174,8 @@ public final class BattleScreen
    * Every transition clears itemList, messageLines and layoutRects and resets the blink counter. A
    * state that needs any of them must rebuild it in its own case below.
    */
-  public final void setState(int i) {
-    state = i;
+  public final void setState(int state) {
+    this.state = state;
     itemList = null;
     messageLines = null;
     layoutRects = null;
@@ -355,24 +355,23 @@ public final class BattleScreen
               rewardLines.removeAllElements();
             }
             int totalGold = 0;
-            for (int i2 = 0; i2 < enemyUnits.size(); i2++) {
-              Fighter fighter2 = (Fighter) enemyUnits.elementAt(i2);
-              for (int i3 = 0; i3 < fighter2.skills.length; i3++) {
-                Drop skill2 = fighter2.skills[i3];
+            for (int i = 0; i < enemyUnits.size(); i++) {
+              Fighter enemy = (Fighter) enemyUnits.elementAt(i);
+              for (int j = 0; j < enemy.drops.length; j++) {
+                Drop drop = enemy.drops[j];
                 String itemName = null;
                 // chance is a percentage. The rolled count is written back into the drop entry so
                 // the reward line shows the same number that was added to stock.
-                if (StringUtil.chance(skill2.chance, 100)) {
-                  skill2.count = StringUtil.randomBetween(skill2.minCount, skill2.maxCount);
-                  Config.items[skill2.itemId].add(skill2.count);
-                  itemName = Config.items[skill2.itemId].name;
+                if (StringUtil.chance(drop.chance, 100)) {
+                  drop.count = StringUtil.randomBetween(drop.minCount, drop.maxCount);
+                  Config.items[drop.itemId].add(drop.count);
+                  itemName = Config.items[drop.itemId].name;
                 }
-                String name = itemName;
                 if (itemName != null) {
-                  rewardLines.addElement(new StringBuffer().append(name).append(" x").append(fighter2.skills[i3].count).toString());
+                  rewardLines.addElement(new StringBuffer().append(itemName).append(" x").append(drop.count).toString());
                 }
               }
-              totalGold += fighter2.gold;
+              totalGold += enemy.gold;
             }
             if (totalGold != 0) {
               Config.gold += totalGold;

@@ -17,7 +17,7 @@ public final class Chest extends GameObject {
     public int column;
     public int row;
     public boolean collected;
-    private Rect[] items;
+    private Drop[] items;
     private int minGold;
     private int maxGold;
     private static String imagePath = new StringBuffer().append("/").append(GameConfig.boxSpr).toString();
@@ -39,15 +39,15 @@ public final class Chest extends GameObject {
         // 100, cells 3 and 4 the quantity range. Cell 0 is ignored, and a row with fewer than five
         // cells throws.
         String[][] rows = ConfigParser.parseTable(data.itemTable);
-        items = new Rect[rows.length];
+        items = new Drop[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            Rect item = new Rect(this);
+            Drop item = new Drop();
             String[] cells = rows[i];
             int[] values = ConfigParser.parseInts(cells);
-            item.startX = values[1];
-            item.startY = values[2];
-            item.endX = values[3];
-            item.endY = values[4];
+            item.itemId = values[1];
+            item.chance = values[2];
+            item.minCount = values[3];
+            item.maxCount = values[4];
             items[i] = item;
         }
         minGold = data.minGold;
@@ -80,18 +80,18 @@ public final class Chest extends GameObject {
         Vector names = new Vector();
         Vector amounts = new Vector();
         for (int i = 0; i < chest.items.length; i++) {
-            Rect item = chest.items[i];
+            Drop item = chest.items[i];
             String name = null;
-            // The rolled quantity is kept in item.step so the same number is both added to the
+            // The rolled quantity is kept in item.count so the same number is both added to the
             // stock and shown in the reward list.
-            if (StringUtil.chance(item.startY, 100)) {
-                item.step = StringUtil.randomBetween(item.endX, item.endY);
-                Config.items[item.startX].add(item.step);
-                name = Config.items[item.startX].name;
+            if (StringUtil.chance(item.chance, 100)) {
+                item.count = StringUtil.randomBetween(item.minCount, item.maxCount);
+                Config.items[item.itemId].add(item.count);
+                name = Config.items[item.itemId].name;
             }
             if (name != null) {
                 names.addElement(name);
-                amounts.addElement(new Integer(chest.items[i].step));
+                amounts.addElement(new Integer(chest.items[i].count));
             }
         }
         // Gold is listed only when the roll is non-zero, so a 0..0 range adds no gold line.

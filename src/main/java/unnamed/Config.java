@@ -193,7 +193,7 @@ public final class Config {
             String[] parts = StringUtil.split((String) monsters.elementAt(i), " ");
             MonsterInfo monster = MonsterLoader.monsters[Integer.parseInt(parts[0])];
             monster.description = parts[1];
-            monster.skillTable = rest(parts, 2);
+            monster.dropTable = rest(parts, 2);
         }
         // Box lines are "name column row minGold maxGold itemTable".
         boxes = new Chest[chests.size()];

@@ -40,7 +40,7 @@ public final class Fighter {
     public int maxHp;
     public int gold;
     public int damage;
-    public Drop[] skills;
+    public Drop[] drops;
     public Vector effects = new Vector();
 
     public Fighter(BattleScreen owner, int side, int unitIndex, int layoutRow, int slot) {
@@ -97,29 +97,29 @@ public final class Fighter {
         }
         sprite = null;
         owner = null;
-        for (int i = 0; skills != null && i < skills.length; i++) {
-            skills[i] = null;
+        for (int i = 0; drops != null && i < drops.length; i++) {
+            drops[i] = null;
         }
-        skills = null;
+        drops = null;
     }
 
     private void loadStats() {
         maxHp = stats.maxHp;
         level = MonsterLoader.monsters[stats.monsterId].level;
         gold = MonsterLoader.monsters[stats.monsterId].money;
-        // Skill rows use the same layout as chest items: cells 1 to 4 hold the id, rate, and min
+        // Drop rows use the same layout as chest items: cells 1 to 4 hold the id, rate, and min
         // and max value.
-        String[][] rows = ConfigParser.parseTable(MonsterLoader.monsters[stats.monsterId].skillTable);
-        skills = new Drop[rows.length];
+        String[][] rows = ConfigParser.parseTable(MonsterLoader.monsters[stats.monsterId].dropTable);
+        drops = new Drop[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            Drop skill = new Drop();
+            Drop drop = new Drop();
             String[] cells = rows[i];
             int[] values = ConfigParser.parseInts(cells);
-            skill.itemId = values[1];
-            skill.chance = values[2];
-            skill.minCount = values[3];
-            skill.maxCount = values[4];
-            skills[i] = skill;
+            drop.itemId = values[1];
+            drop.chance = values[2];
+            drop.minCount = values[3];
+            drop.maxCount = values[4];
+            drops[i] = drop;
         }
     }
 

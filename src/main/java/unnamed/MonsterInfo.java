@@ -17,5 +17,5 @@ public final class MonsterInfo {
     public int exp;
     public int money;
     public String description;
-    public String skillTable = "\u65e0";
+    public String dropTable = "\u65e0";
 }

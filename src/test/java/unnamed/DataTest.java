@@ -38,7 +38,7 @@ public class DataTest {
         assertEquals(5, boss.level);
         assertEquals(200, boss.money);
         assertEquals("/E02", boss.description);
-        assertEquals("0 红药 50 1 2", MonsterLoader.monsters[0].skillTable);
+        assertEquals("0 红药 50 1 2", MonsterLoader.monsters[0].dropTable);
 
         assertEquals(3, Config.boxes.length);
         assertEquals(6, Config.boxes[0].column);
