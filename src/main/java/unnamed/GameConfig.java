@@ -9,7 +9,7 @@ public final class GameConfig {
     public static boolean debug = false;
     public static boolean debugLog = false;
     public static boolean usePng = false;
-    public static int fontSize = 40;
+    public static int frameTime = 40;
     public static boolean flag = false;
     public static String roleEmo = "Emo00";
     public static String roleTask = "task";

@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 	}
 
 	/**
-	 * Fixed-rate loop with GameConfig.fontSize used as the frame budget in milliseconds. Each pass
+	 * Fixed-rate loop with GameConfig.frameTime as the frame budget in milliseconds. Each pass
 	 * updates the scene, paints it right away, then waits out the rest of the budget.
 	 */
 	public final void run() {
@@ -109,11 +109,11 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 			serviceRepaints();
 			final long took = System.currentTimeMillis() - updateStart;
 			// Over budget: only yield, so a slow frame is not stretched further by sleeping.
-			if (took >= GameConfig.fontSize)
+			if (took >= GameConfig.frameTime)
 				Thread.yield();
 			else {
 				try {
-					Thread.sleep(GameConfig.fontSize - took);
+					Thread.sleep(GameConfig.frameTime - took);
 				}
 				catch (final InterruptedException interruptedexception) {
 					;

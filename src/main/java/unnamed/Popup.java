@@ -13,7 +13,7 @@ public abstract class Popup {
 
     /** Milliseconds, counted in ticks of the game loop. */
     public void setDuration(int millis) {
-        ticks = millis / GameConfig.fontSize;
+        ticks = millis / GameConfig.frameTime;
     }
 
     /** Counts one tick; true once the time has run out. */
