@@ -15,11 +15,6 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 	private boolean paused;
 	private GameScene scene;
 	/**
-	 * Static, so every GameScreen shares it. It grows by 1000 on every loop pass, whatever time
-	 * has really passed.
-	 */
-	private static long elapsed = 0L;
-	/**
 	 * Static and shared by all instances. Once stop() sets it, any running loop ends at its next
 	 * check and quits the app.
 	 */
@@ -96,9 +91,7 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 	 * updates the scene, paints it right away, then waits out the rest of the budget.
 	 */
 	public final void run() {
-		long renderStart = System.currentTimeMillis();
 		while (!finished) {
-			elapsed += 1000L;
 			// Starting the clock 1 ms early makes the measured time at least 1. Example: budget
 			// 50, update plus paint takes 20, took reads 21, so the thread sleeps 29.
 			final long updateStart = System.currentTimeMillis() - 1;
@@ -115,12 +108,9 @@ public final class GameScreen extends Canvas implements ScreenListener, Runnable
 				try {
 					Thread.sleep(GameConfig.frameTime - took);
 				}
-				catch (final InterruptedException interruptedexception) {
-					;
+				catch (final InterruptedException e) {
 				}
 			}
-			final long delta = System.currentTimeMillis() - renderStart;
-			renderStart = System.currentTimeMillis();
 		}
 		// Reached only after stop() sets finished.
 		MainLet.quitApp();
