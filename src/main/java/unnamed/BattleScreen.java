@@ -1513,14 +1513,14 @@ public final class BattleScreen
 
   // damageType 0 is a normal attack, 1 a skill scaled by its power percentage
   private void applyDamage(Fighter attacker, Fighter target, int damageType) {
-    // A dodge always deals 0. Otherwise the damage is attacker.rollHit() minus target.rollCrit(),
+    // A dodge always deals 0. Otherwise the damage is attackPower() minus the target's defence(),
     // scaled by the skill's power percentage for type 1, and doubled when the attacker is
-    // attacking. For example, rollHit 50 at power 150 gives 75, minus 10 gives 65, and doubling
-    // gives 130. Negative results are passed on unchanged.
+    // attacking. For example, attack power 50 at skill power 150 gives 75, minus 10 gives 65, and
+    // doubling gives 130. Negative results are passed on unchanged.
     int damageDealt = 0;
     int hit = 0;
     if (damageType == 0) {
-      hit = attacker.rollHit() - target.rollCrit();
+      hit = attacker.attackPower() - target.defence();
       damageDealt = 0;
       if (!(target.evaded)) {
         if (!attacker.attacking) {
@@ -1532,7 +1532,7 @@ public final class BattleScreen
       target.takeDamage(damageDealt);
       System.out.println(new StringBuffer().append("普通伤害：").append(damageDealt).toString());
     } else if (damageType == 1) {
-      hit = attacker.rollHit() * selectedSkill.power / 100 - target.rollCrit();
+      hit = attacker.attackPower() * selectedSkill.power / 100 - target.defence();
       damageDealt = 0;
       if (!(target.evaded)) {
         if (!attacker.attacking) {

@@ -418,7 +418,7 @@ public final class Fighter {
         }
     }
 
-    public final int rollHit() {
+    public final int attackPower() {
         int hit = 0;
         if (side == 0) {
             hit = stats.getAttribute(3);
@@ -428,14 +428,14 @@ public final class Fighter {
         return hit;
     }
 
-    public final int rollCrit() {
-        int crit = 0;
+    public final int defence() {
+        int defence = 0;
         if (side == 0) {
-            crit = stats.getAttribute(4);
+            defence = stats.getAttribute(4);
         } else {
-            crit = stats.crit;
+            defence = stats.defence;
         }
-        return crit;
+        return defence;
     }
 
     /**

@@ -20,11 +20,11 @@ public final class UnitStats {
     // Monsters: their index in MonsterLoader.monsters and their battle values.
     public int monsterId;
     public int hit;
-    public int crit;
+    public int defence;
     public int attackRate;
     public int dodgeRate;
     private boolean hero;
-    // Heroes: hp, mp, unused, hit, defence (crit), double-hit rate, dodge rate.
+    // Heroes: hp, mp, unused, hit, defence, double-hit rate, dodge rate.
     private int[] attributes = new int[7];
 
     /**
@@ -51,7 +51,7 @@ public final class UnitStats {
             maxHp = monster.hp;
             maxMp = monster.mp;
             hit = monster.attack;
-            crit = monster.defense;
+            defence = monster.defense;
             attackRate = monster.speed;
             dodgeRate = monster.speed;
         }

@@ -64,7 +64,7 @@ public class BattleTest {
         Game.press(FIRE);
         waitFor("the hit", () -> hero.acted);
         assertFalse(hero.attacking);
-        int hp = monster.stats.maxHp - (hero.rollHit() - monster.rollCrit());
+        int hp = monster.stats.maxHp - (hero.attackPower() - monster.defence());
         assertEquals(hp, monster.stats.hp);
 
         waitFor("hero 1's turn", () -> battle.state == 0 && battle.activeUnit.stats == Config.heroes[1]);
@@ -73,7 +73,7 @@ public class BattleTest {
         Game.press(FIRE);
         waitFor("the hit", () -> second.acted);
         assertTrue(second.attacking);
-        assertEquals(hp - 2 * (second.rollHit() - monster.rollCrit()), monster.stats.hp);
+        assertEquals(hp - 2 * (second.attackPower() - monster.defence()), monster.stats.hp);
     }
 
     @Test
