@@ -40,7 +40,7 @@ public final class BattleScreen
   private boolean confirmPending = false;
   private boolean areaPending = false;
   private SpriteSheet effectPlayer;
-  public SpriteSheet bgmPlayer;
+  public SpriteSheet hitSpark;
   private int battleMode;
   public int blinkCounter;
   private boolean allyDefeated = false;
@@ -115,10 +115,10 @@ public final class BattleScreen
     }
     effectPlayer = null;
     rewardLines = null;
-    if (bgmPlayer != null) {
-      bgmPlayer.release();
+    if (hitSpark != null) {
+      hitSpark.release();
     }
-    bgmPlayer = null;
+    hitSpark = null;
   }
 
   /**
@@ -129,7 +129,7 @@ public final class BattleScreen
   public final void init() {
     uiSprites = new SpriteSheet("/UI01");
     effectPlayer = new SpriteSheet("/M03");
-    bgmPlayer = new SpriteSheet("/M00");
+    hitSpark = new SpriteSheet("/M00");
     statusRects = uiSprites.getFrame(0).getRects();
     background = StringUtil.loadImage(new StringBuffer().append("/bg").append(game.mapScene.stage.backgroundId).append(".png").toString());
     slot0Image = StringUtil.loadImage("/sz0.png");

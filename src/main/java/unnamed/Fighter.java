@@ -181,7 +181,7 @@ public final class Fighter {
             TextPainter.drawNumber(g, owner.slot1Image, 10, "" + damage2, x, y - 62 - owner.blinkCounter, true, Config.screenWidth, Config.screenHeight);
         }
         if (hit) {
-            owner.bgmPlayer.draw(g, x, y - 10);
+            owner.hitSpark.draw(g, x, y - 10);
         }
     }
 
@@ -306,8 +306,8 @@ public final class Fighter {
 
     public final void update() {
         if (hit) {
-            owner.bgmPlayer.setAction(1, 1);
-            if (owner.bgmPlayer.isFinished()) {
+            owner.hitSpark.setAction(1, 1);
+            if (owner.hitSpark.isFinished()) {
                 hit = false;
             }
         }
