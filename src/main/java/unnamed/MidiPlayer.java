@@ -55,8 +55,7 @@ public final class MidiPlayer {
     }
 
     public final void start() {
-        // 300 is Player.PREFETCHED, so start only runs from the prepared state.
-        if (player != null && player.getState() == 300) {
+        if (player != null && player.getState() == Player.PREFETCHED) {
             try {
                 player.start();
             } catch (MediaException e) {
@@ -65,8 +64,7 @@ public final class MidiPlayer {
     }
 
     public final void stop() {
-        // 400 is Player.STARTED; stopping in any other state is skipped.
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             try {
                 player.stop();
             } catch (MediaException e) {

@@ -31,19 +31,19 @@ public final class SaveManager {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         // Calendar.MONTH is zero-based, hence the +1; the result looks like "2024.3.7." with a
         // trailing dot.
-        String dateStr = new StringBuffer().append(calendar.get(1)).append(".").append(calendar.get(2) + 1).append(".").append(calendar.get(5)).append(".").toString();
+        String dateStr = new StringBuffer().append(calendar.get(Calendar.YEAR)).append(".").append(calendar.get(Calendar.MONTH) + 1).append(".").append(calendar.get(Calendar.DAY_OF_MONTH)).append(".").toString();
         event.write(dateStr);
         // The calendar is fetched again, so date and time can come from different instants across
         // midnight.
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        int minutes = calendar.get(12);
+        int minutes = calendar.get(Calendar.MINUTE);
         String minStr = ":";
         // Pads minutes to two digits, e.g. 5 gives ":05"; hours use the 12-hour HOUR field and are
         // not padded.
         if (minutes < 10) {
             minStr = new StringBuffer().append(minStr).append(0).toString();
         }
-        String timeStr = new StringBuffer().append(calendar.get(10)).append(minStr).append(minutes).toString();
+        String timeStr = new StringBuffer().append(calendar.get(Calendar.HOUR)).append(minStr).append(minutes).toString();
         event.write(timeStr);
 
         int i;
