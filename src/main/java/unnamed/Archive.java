@@ -56,10 +56,9 @@ public final class Archive extends GameObject {
             g.setColor(0x00ff00);
             g.fillRect(column * World.tileSize - cameraX - 2, row * World.tileSize - cameraY - 2, World.tileSize + 4, World.tileSize + 4);
         }
-        Archive archive = this;
-        if (((BaseObject)archive).visible) {
-            archive.marker.setAction(archive.frame, -1);
-            archive.marker.draw(g, drawX - cameraX, drawY() - cameraY);
+        if (visible) {
+            marker.setAction(frame, -1);
+            marker.draw(g, drawX - cameraX, drawY() - cameraY);
         }
     }
 

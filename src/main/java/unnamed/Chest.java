@@ -76,11 +76,10 @@ public final class Chest extends GameObject {
             Config.resumeGame();
             return;
         }
-        Chest chest = this;
         Vector names = new Vector();
         Vector amounts = new Vector();
-        for (int i = 0; i < chest.items.length; i++) {
-            Drop item = chest.items[i];
+        for (int i = 0; i < items.length; i++) {
+            Drop item = items[i];
             String name = null;
             // The rolled quantity is kept in item.count so the same number is both added to the
             // stock and shown in the reward list.
@@ -91,11 +90,11 @@ public final class Chest extends GameObject {
             }
             if (name != null) {
                 names.addElement(name);
-                amounts.addElement(new Integer(chest.items[i].count));
+                amounts.addElement(new Integer(item.count));
             }
         }
         // Gold is listed only when the roll is non-zero, so a 0..0 range adds no gold line.
-        int gold = StringUtil.randomBetween(chest.minGold, chest.maxGold);
+        int gold = StringUtil.randomBetween(minGold, maxGold);
         if (gold != 0) {
             names.addElement("金钱");
             Config.gold += gold;
@@ -104,15 +103,14 @@ public final class Chest extends GameObject {
         // The reward notice is posted even when nothing dropped, in which case its lists are
         // empty.
         Config.messages.addElement(new RewardNotice(names, amounts, 10000, true));
-        chest.setOpened(true);
+        setOpened(true);
         Config.resumeGame();
     }
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
-        Chest chest = this;
-        if (((BaseObject)chest).visible) {
-            sprite.setAction(chest.frame, -1);
-            chest.sprite.draw(g, drawX - cameraX, chest.drawY() - cameraY);
+        if (visible) {
+            sprite.setAction(frame, -1);
+            sprite.draw(g, drawX - cameraX, drawY() - cameraY);
         }
     }
 
