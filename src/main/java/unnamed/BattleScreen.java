@@ -63,9 +63,9 @@ public final class BattleScreen
    * Only stores references. init() must run before setupUnits() or setState(), because both use
    * the sprite sheets and images it loads.
    */
-  public BattleScreen(GameCanvas gameCanvas, boolean campaignMode) {
+  public BattleScreen(GameCanvas gameCanvas, boolean storyMode) {
     this.game = gameCanvas;
-    this.storyMode = campaignMode;
+    this.storyMode = storyMode;
   }
 
   /**
@@ -243,10 +243,10 @@ public final class BattleScreen
             if (activeUnit.effects.size() > 0) {
               activeUnit.effects.removeAllElements();
             }
-            for (int i2 = 0; i2 < enemyUnits.size(); i2++) {
-              Fighter fighter2 = (Fighter) enemyUnits.elementAt(i2);
-              if (!fighter2.dead) {
-                activeUnit.effects.addElement(fighter2);
+            for (int i = 0; i < enemyUnits.size(); i++) {
+              Fighter enemy = (Fighter) enemyUnits.elementAt(i);
+              if (!enemy.dead) {
+                activeUnit.effects.addElement(enemy);
               }
             }
             activeUnit.setState(6);
@@ -310,9 +310,9 @@ public final class BattleScreen
           activeUnit.setState(5);
         }
         if (battleMode == 3) {
-          for (int i2 = 0; i2 < activeUnit.effects.size(); i2++) {
-            Fighter fighter4 = (Fighter) activeUnit.effects.elementAt(i2);
-            fighter4.setState(1);
+          for (int i = 0; i < activeUnit.effects.size(); i++) {
+            Fighter fighter = (Fighter) activeUnit.effects.elementAt(i);
+            fighter.setState(1);
           }
         } else if (battleMode != 5) {
           targetUnit.setState(1);
@@ -335,17 +335,17 @@ public final class BattleScreen
             // For example, enemies of level 3 and 5 give 8 to each survivor. Config.heroes is
             // indexed by ally position, so its order must match allyUnits.
             int totalExp = 0;
-            for (int i2 = 0; i2 < enemyUnits.size(); i2++) {
-              Fighter fighter2 = (Fighter) enemyUnits.elementAt(i2);
-              totalExp += fighter2.level;
+            for (int i = 0; i < enemyUnits.size(); i++) {
+              Fighter enemy = (Fighter) enemyUnits.elementAt(i);
+              totalExp += enemy.level;
             }
-            for (int i2 = 0; i2 < allyUnits.size(); i2++) {
-              Fighter fighter2 = (Fighter) allyUnits.elementAt(i2);
-              if (totalExp != 0 && !fighter2.dead) {
-                Config.heroes[i2].addExp(totalExp);
-                rewardLines.addElement(new StringBuffer().append(fighter2.stats.name).append("\u7ecf\u9a8c +").append(totalExp).toString());
-                if (Config.heroes[i2].levelUp) {
-                  rewardLines.addElement(new StringBuffer().append(fighter2.stats.name).append("\u5347\u5230").append(fighter2.stats.level).append("\u7ea7").toString());
+            for (int i = 0; i < allyUnits.size(); i++) {
+              Fighter ally = (Fighter) allyUnits.elementAt(i);
+              if (totalExp != 0 && !ally.dead) {
+                Config.heroes[i].addExp(totalExp);
+                rewardLines.addElement(new StringBuffer().append(ally.stats.name).append("\u7ecf\u9a8c +").append(totalExp).toString());
+                if (Config.heroes[i].levelUp) {
+                  rewardLines.addElement(new StringBuffer().append(ally.stats.name).append("\u5347\u5230").append(ally.stats.level).append("\u7ea7").toString());
                 }
               }
             }
@@ -493,8 +493,8 @@ public final class BattleScreen
           int listStart = listScroll;
           int listEnd = listStart + 3 > itemList.size() ? itemList.size() : listStart + 3;
           for (int i = listStart; i < listEnd; i++) {
-            Item skill = (Item) itemList.elementAt(i);
-            String itemName = new StringBuffer().append(skill.name).append(" x ").append(skill.count).toString();
+            Item item = (Item) itemList.elementAt(i);
+            String itemName = new StringBuffer().append(item.name).append(" x ").append(item.count).toString();
             int slotIndex = (i - listScroll) % 3 + 3;
             int textX = (layoutRects[slotIndex].width - Config.font.stringWidth(itemName)) / 2;
             int textY = (layoutRects[slotIndex].height - Config.fontHeight) / 2;
@@ -790,8 +790,7 @@ public final class BattleScreen
             setState(0);
           }
         } else {
-          int selected = selectedIndex;
-          switch (selected) {
+          switch (selectedIndex) {
             case 0:
               battleMode = 0;
               setState(2);
