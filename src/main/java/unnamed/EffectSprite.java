@@ -22,7 +22,7 @@ public final class EffectSprite extends BaseObject
 	}
 
 	// removes itself from the effect list once the animation has played out
-	public final void paint( Graphics g, int j, int k )
+	public final void paint( Graphics g, int cameraX, int cameraY )
 	{
 		animation.setOffset( offset_x, offset_y ) ;
 		if( !animation.isFinished() ) { animation.draw( g, posX, posY ) ; }

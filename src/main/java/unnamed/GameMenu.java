@@ -147,12 +147,12 @@ public final class GameMenu implements Drawable
      */
     private boolean quitOption;
 
-    public GameMenu(GameCanvas canvas1)
+    public GameMenu(GameCanvas canvas)
     {
         animIndex = 0;
         animTick = 1;
         quitOption = false;
-        canvas = canvas1;
+        this.canvas = canvas;
         helpLines = loadHelpLines();
         aboutLines = loadAboutLines();
         loadLogos();

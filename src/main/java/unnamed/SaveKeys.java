@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * Save keys, parallel by index with the unused titles array.
+ * The names of the saved game variables, Config.variables, by index.
  */
 public interface SaveKeys {
     String[] keys = createKeys();
 
     static String[] createKeys() {
-        String[] titles = new String[]{"当前地图编号", "金钱", "等级", "经验"};
         return new String[]{"curMapNo", "money", "lv", "exp"};
     }
 }
