@@ -427,7 +427,7 @@ public final class BattleScreen
         // Layout rects are stored relative to the screen centre, which is why every draw adds half
         // the screen width and height.
         cursorFrame.draw(graphics, (Config.screenWidth >> 1) + layoutRects[selectedIndex].x, (Config.screenHeight >> 1) + layoutRects[selectedIndex].y);
-        drawEffect(graphics, 9);
+        drawFrame(graphics, 9);
         for (int i = 0; i < actionNames.length; i++) {
           // Centres the label inside its rect. For example, a rect 60 wide and a 4-character label
           // with 12-pixel glyphs gives (60 - 48) / 2 = 6. Labels use rects offset by
@@ -454,7 +454,7 @@ public final class BattleScreen
         // The cursor rect is the cursor's position within the visible window, so cursor minus
         // scrollOffset must stay between 0 and 2.
         cursorFrame.draw(graphics, (Config.screenWidth >> 1) + layoutRects[cursor - scrollOffset].x, (Config.screenHeight >> 1) + layoutRects[cursor - scrollOffset].y);
-        drawEffect(graphics, 6);
+        drawFrame(graphics, 6);
         graphics.setFont(Config.font);
         graphics.setColor(16777215);
         int startIndex = scrollOffset;
@@ -485,7 +485,7 @@ public final class BattleScreen
         drawFrame(graphics, 5);
         SpriteFrame cursorFrame = uiSprites.getFrame(7);
         cursorFrame.draw(graphics, (Config.screenWidth >> 1) + layoutRects[listIndex - listScroll].x, (Config.screenHeight >> 1) + layoutRects[listIndex - listScroll].y);
-        drawEffect(graphics, 6);
+        drawFrame(graphics, 6);
 
         if (!hasNoItems()) {
           graphics.setFont(Config.font);
@@ -586,7 +586,7 @@ public final class BattleScreen
       TextPainter.drawImageRegion(graphics, slot2Image, numberX, numberY, charWidth * 10, 0, charWidth, charHeight);
       graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 
-      drawEffect(graphics, 4);
+      drawFrame(graphics, 4);
       int textX = (statusRects[statusRects.length - 1].width - game.fontRenderer.charWidth() * fighter.stats.name.length()) / 2;
       int textY = (statusRects[statusRects.length - 1].height - game.fontRenderer.lineHeight()) / 2;
 
@@ -609,7 +609,7 @@ public final class BattleScreen
       graphics.setClip((Config.screenWidth >> 1) + statusRects[3].x, (Config.screenHeight >> 1) + statusRects[3].y, 0, statusRects[3].height);
       drawFrame(graphics, 3);
       graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-      drawEffect(graphics, 4);
+      drawFrame(graphics, 4);
       int textX = (statusRects[statusRects.length - 1].width - game.fontRenderer.charWidth() * fighter.stats.name.length()) / 2;
       int textY = (statusRects[statusRects.length - 1].height - game.fontRenderer.lineHeight()) / 2;
 
@@ -623,10 +623,6 @@ public final class BattleScreen
     int borderWidth = (layoutRects[layoutRects.length - 1].width - 11) / 2;
     int borderHeight = (layoutRects[layoutRects.length - 1].height - 11) / 2;
     TextPainter.drawImageRegion(graphics, returnImage, borderWidth + ((Config.screenWidth >> 1) + layoutRects[layoutRects.length - 1].x), borderHeight + ((Config.screenHeight >> 1) + layoutRects[layoutRects.length - 1].y), 10, 0, 11, 11);
-  }
-
-  private void drawEffect(Graphics graphics, int slotIndex) {
-    uiSprites.getFrame(slotIndex).draw(graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
   }
 
   private void drawFrame(Graphics graphics, int slotIndex) {
