@@ -744,14 +744,13 @@ public final class GameMenu implements Drawable
                 s = "\u9000\u51FA";
                 break;
             }
-            FontRenderer fontrenderer = canvas.fontRenderer;
-            int i2 = Config.screenWidth / 2 + menuFrames[0].x;
+            int left = Config.screenWidth / 2 + menuFrames[0].x;
             // Centring assumes every character in the font renderer has the same width. s is set
             // for every state from 2 to 8, so s.length() never sees null.
-            int j2 = (menuFrames[0].width - canvas.fontRenderer.charWidth() * s.length()) / 2 + i2;
-            int k2 = Config.screenHeight / 2 + menuFrames[0].y;
-            int l2 = (menuFrames[0].height - canvas.fontRenderer.lineHeight()) / 2 + k2;
-            fontrenderer.drawText(g, s, j2, l2, 0);
+            int textX = (menuFrames[0].width - canvas.fontRenderer.charWidth() * s.length()) / 2 + left;
+            int top = Config.screenHeight / 2 + menuFrames[0].y;
+            int textY = (menuFrames[0].height - canvas.fontRenderer.lineHeight()) / 2 + top;
+            canvas.fontRenderer.drawText(g, s, textX, textY, 0);
             break;
 
         case 9:
